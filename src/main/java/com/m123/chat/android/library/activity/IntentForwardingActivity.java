@@ -104,6 +104,7 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
     }
 

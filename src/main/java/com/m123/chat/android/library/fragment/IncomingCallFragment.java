@@ -137,8 +137,8 @@ public class IncomingCallFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_incoming_call, container, false);
 
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setTitle(Html.fromHtml(ChatApplication.getInstance().getString(R.string.callFragementTitle)));
+        if (getActivity() != null) {
+            getActivity().setTitle(Html.fromHtml(ChatApplication.getInstance().getString(R.string.callFragementTitle)));
         }
 
         setHasOptionsMenu(true);
@@ -171,12 +171,12 @@ public class IncomingCallFragment extends Fragment {
         // This cast requires the host activity to be a MenuActivity. The overflow, search and
         // voice-dial entries, the message button and the drawer are all disabled while this screen
         // is shown.
-        if (getLifecycleActivity() != null) {
-            ((MenuActivity) getLifecycleActivity()).showHideMenu(R.id.menu_overflow, false);
-            ((MenuActivity) getLifecycleActivity()).showHideMenu(R.id.menu_search, false);
-            ((MenuActivity) getLifecycleActivity()).showHideMenu(R.id.menu_dial_voice, false);
-            ((MenuActivity) getLifecycleActivity()).showHideButtonMessage(false);
-            ((MenuActivity) getLifecycleActivity()).setDrawerState(false);
+        if (getActivity() != null) {
+            ((MenuActivity) getActivity()).showHideMenu(R.id.menu_overflow, false);
+            ((MenuActivity) getActivity()).showHideMenu(R.id.menu_search, false);
+            ((MenuActivity) getActivity()).showHideMenu(R.id.menu_dial_voice, false);
+            ((MenuActivity) getActivity()).showHideButtonMessage(false);
+            ((MenuActivity) getActivity()).setDrawerState(false);
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -187,11 +187,11 @@ public class IncomingCallFragment extends Fragment {
     private void registerReceiver() {
         IntentFilter callEndedIntent = new IntentFilter("com.m123.chat.android.library.CallEnded");
         receiverCall = new ReceiverCall();
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             // onCreateView can run again while this fragment is not destroyed. The flag keeps the
             // receiver from being registered twice.
             if (!isReceiverRegistered) {
-                getLifecycleActivity().registerReceiver(receiverCall, callEndedIntent);
+                getActivity().registerReceiver(receiverCall, callEndedIntent);
                 isReceiverRegistered = true;
             }
         }
@@ -203,8 +203,8 @@ public class IncomingCallFragment extends Fragment {
     private void unregisterReceiver() {
         if (isReceiverRegistered && receiverCall != null) {
             try {
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().unregisterReceiver(receiverCall);
+                if (getActivity() != null) {
+                    getActivity().unregisterReceiver(receiverCall);
                     // The flag is cleared only when unregistering actually happened with an
                     // activity present.
                     isReceiverRegistered = false;
@@ -219,8 +219,8 @@ public class IncomingCallFragment extends Fragment {
      * This method is used to initialize the thumbnail image loader
      */
     private void initPictureLoader() {
-        if (getLifecycleActivity() != null) {
-            pictureProfileLoader = PictureLoader.getInstance(getLifecycleActivity());
+        if (getActivity() != null) {
+            pictureProfileLoader = PictureLoader.getInstance(getActivity());
         }
     }
 
@@ -279,10 +279,10 @@ public class IncomingCallFragment extends Fragment {
         // Below API 23, permissions are granted at install time, so the start button is enabled
         // directly. From API 23 on, it is enabled only once RECORD_AUDIO is granted.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M &&
-                (getLifecycleActivity() == null || ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
-            if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !getLifecycleActivity().isFinishing()) {
+                (getActivity() == null || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED && !getActivity().isFinishing()) {
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getLifecycleActivity());
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
                 alertDialog.setTitle(R.string.microphonePermissionRequiredTitle);
                 alertDialog.setMessage(R.string.microphonePermissionRequiredText);
                 alertDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -291,7 +291,7 @@ public class IncomingCallFragment extends Fragment {
                         // is the code checked in onRequestPermissionsResult.
                         ActivityCompat
                                 .requestPermissions(
-                                        getLifecycleActivity(),
+                                        getActivity(),
                                         new String[]{Manifest.permission.RECORD_AUDIO},
                                         PERMISSION_REQUEST_MICROPHONE);
                     }
@@ -324,13 +324,13 @@ public class IncomingCallFragment extends Fragment {
         buttonStartCall.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // Start only acts while the call is still ringing. The local acceptCall runs
                     // first to start the timer and switch the layout, and only then does the
                     // activity accept the call.
-                    if (((MenuActivity) getLifecycleActivity()).getCallState() == LinphoneCall.State.IncomingReceived) {
+                    if (((MenuActivity) getActivity()).getCallState() == LinphoneCall.State.IncomingReceived) {
                         acceptCall();
-                        ((MenuActivity) getLifecycleActivity()).acceptCall();
+                        ((MenuActivity) getActivity()).acceptCall();
                     }
                 }
             }
@@ -339,12 +339,12 @@ public class IncomingCallFragment extends Fragment {
         buttonEndCall.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     // A ringing call is declined with the plain decline type. A running call is
                     // terminated. In any other state the tap does nothing.
-                    if (((MenuActivity) getLifecycleActivity()).getCallState() == LinphoneCall.State.IncomingReceived) {
+                    if (((MenuActivity) getActivity()).getCallState() == LinphoneCall.State.IncomingReceived) {
                         declineCall("outgoingCallDeclined");
-                    } else if (((MenuActivity) getLifecycleActivity()).getCallState() == LinphoneCall.State.StreamsRunning) {
+                    } else if (((MenuActivity) getActivity()).getCallState() == LinphoneCall.State.StreamsRunning) {
                         terminateCall();
                     }
                 }
@@ -407,8 +407,8 @@ public class IncomingCallFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (getLifecycleActivity() != null && ((MenuActivity) getLifecycleActivity()) != null) {
-            AnalyticsUtils.trackScreenView(((MenuActivity) getLifecycleActivity()).getFirebaseAnalytics(), "Call", this.getClass().getSimpleName());
+        if (getActivity() != null && ((MenuActivity) getActivity()) != null) {
+            AnalyticsUtils.trackScreenView(((MenuActivity) getActivity()).getFirebaseAnalytics(), "Call", this.getClass().getSimpleName());
         }
 
         // The manager is fetched again on every resume, replacing the one read in onCreate.
@@ -416,13 +416,13 @@ public class IncomingCallFragment extends Fragment {
 
         // This flag is set by hideCallFragment when the call ended while the app was not visible.
         // It is cleared after hiding, so the deferred hide runs once.
-        if (getLifecycleActivity() != null && ((MenuActivity) getLifecycleActivity()).isMustHideCallFragment()) {
+        if (getActivity() != null && ((MenuActivity) getActivity()).isMustHideCallFragment()) {
             hideCallFragment();
-            ((MenuActivity) getLifecycleActivity()).setMustHideCallFragment(false);
+            ((MenuActivity) getActivity()).setMustHideCallFragment(false);
         }
 
-        if (getLifecycleActivity() != null)
-            getLifecycleActivity().setTitle(Html.fromHtml(ChatApplication.getInstance().getString(R.string.callFragementTitle)));
+        if (getActivity() != null)
+            getActivity().setTitle(Html.fromHtml(ChatApplication.getInstance().getString(R.string.callFragementTitle)));
     }
 
     /**
@@ -545,8 +545,8 @@ public class IncomingCallFragment extends Fragment {
         // terminating the call again.
         buttonEndCall.setEnabled(false);
 
-        if (getLifecycleActivity() != null) {
-            ((MenuActivity) getLifecycleActivity()).terminateCall();
+        if (getActivity() != null) {
+            ((MenuActivity) getActivity()).terminateCall();
         }
 
         // The one-second delay leaves the "call ended" text visible before the screen is popped.
@@ -565,8 +565,8 @@ public class IncomingCallFragment extends Fragment {
         // While the app is not visible, the pop is deferred: the activity flag is set here and
         // onResume of this fragment checks it and hides the screen then.
         if (ChatApplication.isActivityVisible()) {
-            if (getLifecycleActivity() != null) {
-                FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+            if (getActivity() != null) {
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
                 // The pop happens only when the fragment shown in content_frame is still an added
                 // IncomingCallFragment, so a delayed hide cannot pop a screen the user opened
@@ -580,16 +580,16 @@ public class IncomingCallFragment extends Fragment {
                     if (rootFragment == 8) {
                         if (previousPseudo != null && previousPseudo.length() > 0) {
                             title = "<b>" + previousPseudo.toUpperCase() + "</b>";
-                            getLifecycleActivity().setTitle(Html.fromHtml(title));
+                            getActivity().setTitle(Html.fromHtml(title));
                             return;
                         }
                     }
-                    getLifecycleActivity().setTitle(Html.fromHtml(title));
+                    getActivity().setTitle(Html.fromHtml(title));
                 }
             }
         } else {
-            if (getLifecycleActivity() != null) {
-                ((MenuActivity) getLifecycleActivity()).setMustHideCallFragment(true);
+            if (getActivity() != null) {
+                ((MenuActivity) getActivity()).setMustHideCallFragment(true);
             }
         }
     }
@@ -606,8 +606,8 @@ public class IncomingCallFragment extends Fragment {
         buttonStartCall.setEnabled(false);
         buttonEndCall.setEnabled(false);
 
-        if (getLifecycleActivity() != null) {
-            ((MenuActivity) getLifecycleActivity()).declineCall(type, selectedUser);
+        if (getActivity() != null) {
+            ((MenuActivity) getActivity()).declineCall(type, selectedUser);
         }
     }
 

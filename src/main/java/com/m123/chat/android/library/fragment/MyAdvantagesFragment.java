@@ -116,16 +116,16 @@ public class MyAdvantagesFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (getLifecycleActivity() !=null)
-            AnalyticsUtils.trackScreenView(((MenuActivity)getLifecycleActivity()).getFirebaseAnalytics(),
+        if (getActivity() !=null)
+            AnalyticsUtils.trackScreenView(((MenuActivity)getActivity()).getFirebaseAnalytics(),
                     "Advantages", this.getClass().getSimpleName());
         manager = ChatApplication.getInstance().getManager();
-        if (getLifecycleActivity() !=null) {
-            getLifecycleActivity().setTitle(NavigationUtils.getBoldAndUpperCaseScreenTitle(ChatApplication.getInstance().getString(R.string.myAdvantagesMenu)));
-            ((MenuActivity) getLifecycleActivity()).isRatingDialogReady();
+        if (getActivity() !=null) {
+            getActivity().setTitle(NavigationUtils.getBoldAndUpperCaseScreenTitle(ChatApplication.getInstance().getString(R.string.myAdvantagesMenu)));
+            ((MenuActivity) getActivity()).isRatingDialogReady();
             //- display banner
-            ((MenuActivity) getLifecycleActivity()).manageBannerAdVisibility();
-            ((MenuActivity) getLifecycleActivity()).displayInterstitial();
+            ((MenuActivity) getActivity()).manageBannerAdVisibility();
+            ((MenuActivity) getActivity()).displayInterstitial();
         }
         // Needs the views and the handler from onCreateView, which runs before onResume.
         updateAdvantages();
@@ -146,8 +146,8 @@ public class MyAdvantagesFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu (Menu menu) {
-        if (getLifecycleActivity() !=null)
-            ((MenuActivity) getLifecycleActivity()).setEnabledMenu(R.id.menu_overflow, false);
+        if (getActivity() !=null)
+            ((MenuActivity) getActivity()).setEnabledMenu(R.id.menu_overflow, false);
         super.onPrepareOptionsMenu(menu);
     }
 
@@ -275,8 +275,8 @@ public class MyAdvantagesFragment extends Fragment {
         if (message != null) {
             switch (message.arg1) {
                 case MSG_TYPE_VOICE_CREDIT_FROM_PREMIUMPACK:
-                    if (getLifecycleActivity() !=null)
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() !=null)
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setProgressBarCredit(MSG_TYPE_VOICE_CREDIT_FROM_PREMIUMPACK);
@@ -284,8 +284,8 @@ public class MyAdvantagesFragment extends Fragment {
                         });
                     break;
                 case MSG_TYPE_VOICE_CREDIT_FROM_OPTIONVOICE:
-                    if (getLifecycleActivity() !=null)
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() !=null)
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setProgressBarCredit(MSG_TYPE_VOICE_CREDIT_FROM_OPTIONVOICE);
@@ -293,8 +293,8 @@ public class MyAdvantagesFragment extends Fragment {
                         });
                     break;
                 case 100:
-                    if (getLifecycleActivity() !=null)
-                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                    if (getActivity() !=null)
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateAdvantages();
@@ -615,8 +615,8 @@ public class MyAdvantagesFragment extends Fragment {
      * nothing.
      */
     private void goToUnsubscribeView(int type) {
-        if (getLifecycleActivity() !=null) {
-            FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+        if (getActivity() !=null) {
+            FragmentManager fm = getActivity().getSupportFragmentManager();
             try {
                 MyAdvantagesUnsubscribeDialogFragment myAdvantagesUnsubscribeFragment = MyAdvantagesUnsubscribeDialogFragment.newInstance(type);
                 myAdvantagesUnsubscribeFragment.show(fm, "fragment_pack_unsubscribe");
@@ -631,8 +631,8 @@ public class MyAdvantagesFragment extends Fragment {
      * updateView.
      */
     private void goToPurchase(int type){
-        if (getLifecycleActivity() !=null)
-            ((MenuActivity)getLifecycleActivity()).subscribePackPremium(getHandler(), type);
+        if (getActivity() !=null)
+            ((MenuActivity)getActivity()).subscribePackPremium(getHandler(), type);
     }
 
     /**
@@ -641,9 +641,9 @@ public class MyAdvantagesFragment extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (getLifecycleActivity() !=null && ((MenuActivity)getLifecycleActivity()).getmHelper() != null) {
+        if (getActivity() !=null && ((MenuActivity)getActivity()).getmHelper() != null) {
             // not handled by the billing helper, so handle it ourselves
-            if (!((MenuActivity)getLifecycleActivity()).getmHelper().handleActivityResult(requestCode, resultCode, data))
+            if (!((MenuActivity)getActivity()).getmHelper().handleActivityResult(requestCode, resultCode, data))
                 super.onActivityResult(requestCode, resultCode, data);
         }
     }

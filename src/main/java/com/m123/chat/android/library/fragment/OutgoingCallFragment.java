@@ -104,8 +104,8 @@ public class OutgoingCallFragment extends Fragment {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_outgoing_call, container, false);
 
         // Initialisation du titre du fragement
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setTitle(Html.fromHtml(ChatApplication.getInstance().getString(R.string.callFragementTitle)));
+        if (getActivity() != null) {
+            getActivity().setTitle(Html.fromHtml(ChatApplication.getInstance().getString(R.string.callFragementTitle)));
         }
 
         // This is needed so that onPrepareOptionsMenu runs and hides the overflow, search and dial
@@ -142,12 +142,12 @@ public class OutgoingCallFragment extends Fragment {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        if (getLifecycleActivity() != null) {
-            ((MenuActivity) getLifecycleActivity()).showHideMenu(R.id.menu_overflow, false);
-            ((MenuActivity) getLifecycleActivity()).showHideMenu(R.id.menu_search, false);
-            ((MenuActivity) getLifecycleActivity()).showHideMenu(R.id.menu_dial_voice, false);
-            ((MenuActivity) getLifecycleActivity()).showHideButtonMessage(false);
-            ((MenuActivity) getLifecycleActivity()).setDrawerState(false);
+        if (getActivity() != null) {
+            ((MenuActivity) getActivity()).showHideMenu(R.id.menu_overflow, false);
+            ((MenuActivity) getActivity()).showHideMenu(R.id.menu_search, false);
+            ((MenuActivity) getActivity()).showHideMenu(R.id.menu_dial_voice, false);
+            ((MenuActivity) getActivity()).showHideButtonMessage(false);
+            ((MenuActivity) getActivity()).setDrawerState(false);
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -160,9 +160,9 @@ public class OutgoingCallFragment extends Fragment {
         receiverCall = new ReceiverCall();
         // The same receiver is registered under both filters. The flag prevents registering it
         // twice, and a single unregister removes both.
-        if ((getLifecycleActivity() != null) && !isReceiverRegistered) {
-            getLifecycleActivity().registerReceiver(receiverCall, intentFilterCallInProgress);
-            getLifecycleActivity().registerReceiver(receiverCall, intentFilterCallEnd);
+        if ((getActivity() != null) && !isReceiverRegistered) {
+            getActivity().registerReceiver(receiverCall, intentFilterCallInProgress);
+            getActivity().registerReceiver(receiverCall, intentFilterCallEnd);
             isReceiverRegistered = true;
         }
     }
@@ -172,8 +172,8 @@ public class OutgoingCallFragment extends Fragment {
         // activity no longer holds this registration.
         if (isReceiverRegistered && (receiverCall != null)) {
             try {
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().unregisterReceiver(receiverCall);
+                if (getActivity() != null) {
+                    getActivity().unregisterReceiver(receiverCall);
                     isReceiverRegistered = false;
                 }
             } catch (IllegalArgumentException e) {
@@ -184,8 +184,8 @@ public class OutgoingCallFragment extends Fragment {
 
     /** Gestion des photos de profil. */
     private void initPictureLoader() {
-        if (getLifecycleActivity() != null) {
-            pictureProfileLoader = PictureLoader.getInstance(getLifecycleActivity());
+        if (getActivity() != null) {
+            pictureProfileLoader = PictureLoader.getInstance(getActivity());
         }
     }
 
@@ -223,7 +223,7 @@ public class OutgoingCallFragment extends Fragment {
             public void onClick(View view) {
                 // The button ends the call only while the activity reports StreamsRunning. Before
                 // the media streams run, a tap does nothing.
-                if ((getLifecycleActivity() != null) && (((MenuActivity) getLifecycleActivity()).getCallState() == LinphoneCall.State.StreamsRunning)) {
+                if ((getActivity() != null) && (((MenuActivity) getActivity()).getCallState() == LinphoneCall.State.StreamsRunning)) {
                     terminateCall();
                 }
             }
@@ -267,16 +267,16 @@ public class OutgoingCallFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if ((getLifecycleActivity() != null) && ((MenuActivity) getLifecycleActivity()) != null) {
-            AnalyticsUtils.trackScreenView(((MenuActivity) getLifecycleActivity()).getFirebaseAnalytics(), "Call", this.getClass().getSimpleName());
+        if ((getActivity() != null) && ((MenuActivity) getActivity()) != null) {
+            AnalyticsUtils.trackScreenView(((MenuActivity) getActivity()).getFirebaseAnalytics(), "Call", this.getClass().getSimpleName());
         }
         // The manager is fetched again on each resume instead of keeping the instance from
         // onCreate.
         manager = ChatApplication.getInstance().getManager();
 
         // Initialisation du titre du fragement
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().setTitle(Html.fromHtml(ChatApplication.getInstance().getString(R.string.callFragementTitle)));
+        if (getActivity() != null) {
+            getActivity().setTitle(Html.fromHtml(ChatApplication.getInstance().getString(R.string.callFragementTitle)));
         }
     }
     
@@ -286,8 +286,8 @@ public class OutgoingCallFragment extends Fragment {
      */
     private void inviteCall() {
         try {
-            if (getLifecycleActivity() != null) {
-                ((MenuActivity) getLifecycleActivity()).inviteCall(manager.getSipAddress(selectedUser));
+            if (getActivity() != null) {
+                ((MenuActivity) getActivity()).inviteCall(manager.getSipAddress(selectedUser));
             }
         } catch (Exception e) {
             // Do nothing
@@ -304,15 +304,15 @@ public class OutgoingCallFragment extends Fragment {
         textViewEndCall.setText(ChatApplication.getInstance().getString(R.string.callEnd));
         buttonEndCall.setEnabled(false);
         
-        if (getLifecycleActivity() != null) {
-            ((MenuActivity) getLifecycleActivity()).terminateCall();
+        if (getActivity() != null) {
+            ((MenuActivity) getActivity()).terminateCall();
             // The screen is popped after a 1000 ms delay, so the end-of-call text stays visible
             // for about a second. The activity is checked again because it may be gone by then.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getLifecycleActivity() != null) {
-                        FragmentManager fragmentManager = getLifecycleActivity().getSupportFragmentManager();
+                    if (getActivity() != null) {
+                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         Fragment fragmentCurrent = fragmentManager.findFragmentById(R.id.content_frame);
                         // The pop happens only if this fragment type is still the one in
                         // content_frame and still added. This keeps a later screen from being
@@ -328,7 +328,7 @@ public class OutgoingCallFragment extends Fragment {
                             // becomes the callee's nickname, uppercased and bold.
                             if (rootFragment == 8) {
                                 // Mise à jour du titre du fragment
-                                getLifecycleActivity().setTitle(Html.fromHtml("<b>" + selectedUser.getNickname().toUpperCase() + "</b>"));
+                                getActivity().setTitle(Html.fromHtml("<b>" + selectedUser.getNickname().toUpperCase() + "</b>"));
                             }
                         }
                     }

@@ -476,8 +476,8 @@ public class MyAdvantagesDialogFragment extends DialogFragment {
 	 * activity. The dialog is dismissed even when no activity is attached and no purchase starts.
 	 */
 	private void purchase(int productStoreConst){
-		if (getLifecycleActivity() != null) {
-			((MenuActivity) getLifecycleActivity()).subscribePackPremium(null, productStoreConst);
+		if (getActivity() != null) {
+			((MenuActivity) getActivity()).subscribePackPremium(null, productStoreConst);
 		}
 		dismiss();
 	}
@@ -490,10 +490,10 @@ public class MyAdvantagesDialogFragment extends DialogFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (getLifecycleActivity() != null) {
+		if (getActivity() != null) {
 
-			if (((MenuActivity) getLifecycleActivity()).getmHelper() != null &&
-					!((MenuActivity) getLifecycleActivity()).getmHelper().handleActivityResult(requestCode, resultCode, data)) {
+			if (((MenuActivity) getActivity()).getmHelper() != null &&
+					!((MenuActivity) getActivity()).getmHelper().handleActivityResult(requestCode, resultCode, data)) {
 				super.onActivityResult(requestCode, resultCode, data);
 			}
 

@@ -184,8 +184,8 @@ public class VoiceCreditDialogFragment extends DialogFragment {
                 try {
                     // The host must be a MenuActivity. If any exception is thrown here, it is
                     // swallowed and dismiss is skipped, so the dialog stays open.
-                    if (getLifecycleActivity() != null) {
-                        (((MenuActivity) getLifecycleActivity())).goToMyAdvantages();
+                    if (getActivity() != null) {
+                        (((MenuActivity) getActivity())).goToMyAdvantages();
                     }
                     dismiss();
                 } catch (Exception e) {
@@ -208,10 +208,10 @@ public class VoiceCreditDialogFragment extends DialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Pass on the activity result to the helper of the MenuActivity for handling
-        if (getLifecycleActivity() != null && ((MenuActivity) getLifecycleActivity()).getmHelper() != null) {
+        if (getActivity() != null && ((MenuActivity) getActivity()).getmHelper() != null) {
             // The host's helper gets the result first. The superclass sees it only when the helper
             // does not handle it. With no activity or no helper, the result goes nowhere.
-            if (!((MenuActivity) getLifecycleActivity()).getmHelper().handleActivityResult(requestCode, resultCode, data)) {
+            if (!((MenuActivity) getActivity()).getmHelper().handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
