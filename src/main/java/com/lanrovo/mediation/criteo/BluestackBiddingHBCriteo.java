@@ -343,6 +343,7 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
         // native unit, and any other size gives an interstitial unit. createBanner and
         // createInfeed share the banner unit.
         mBannerAdUnitCriteo = getAdCriteoBanner(mAdUnitIdCriteo, slotSize);
+        if (mBannerAdUnitCriteo != null) mCriteoBannerView = new CriteoBannerView(mContext, mBannerAdUnitCriteo);
         if (mBannerAdUnitCriteo == null) {
             if (!MAdvertiseCriteoBanner_Native.equals(slotSize)) {
                 mInterstitialAdUnitCriteo = new InterstitialAdUnit(mAdUnitIdCriteo);

@@ -137,7 +137,8 @@ public class MapUserAdapter extends ArrayAdapter<User>
 				ArrayList<Dialog> listPagerDialog = new ArrayList<>();
 				Dialog currentDialog;
 
-				// Users for whom the manager returns no dialog are left out of the pager list.
+				// The manager gives every user a dialog (an empty one before any message), so the
+				// pager list keeps the positions of listUserMap.
 				for (User currentUser : listUserMap)
 				{
 					currentDialog = manager.getDialog(currentUser);
@@ -177,8 +178,8 @@ public class MapUserAdapter extends ArrayAdapter<User>
 			}
 		});
 
-		// Same as the detail icon: build the pager from every user that has a dialog and open it
-		// at this position.
+		// Same as the detail icon: build the pager from every user's dialog and open it at this
+		// position.
 		vi.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

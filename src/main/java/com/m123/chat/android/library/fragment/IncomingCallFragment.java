@@ -289,9 +289,9 @@ public class IncomingCallFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The request code must match PERMISSION_REQUEST_MICROPHONE, because that
                         // is the code checked in onRequestPermissionsResult.
-                        ActivityCompat
-                                .requestPermissions(
-                                        getActivity(),
+                        // Asked through the fragment, so that the result reaches this
+                        // fragment's onRequestPermissionsResult.
+                        requestPermissions(
                                         new String[]{Manifest.permission.RECORD_AUDIO},
                                         PERMISSION_REQUEST_MICROPHONE);
                     }

@@ -1,0 +1,1 @@
+mvn -q -o test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=true "$@"

@@ -1,0 +1,218 @@
+package com.m123.chat.android.library.fragment;
+
+import static com.m123.chat.android.library.AppLauncher.pump;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.m123.chat.android.library.AppLauncher;
+import com.m123.chat.android.library.R;
+import com.m123.chat.android.library.StubServerRule;
+import com.m123.chat.android.library.activity.MenuActivity;
+import com.m123.chat.android.library.application.AppPreferences;
+import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.stub.StubData.Msg;
+import com.m123.chat.stub.StubData.Profile;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Contacts and chat (J14-J18) against the stub server: ann has the buddies bob and carl (bob first,
+ * no message yet) and has blocked dave.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsChatTest {
+
+	@Rule
+	public StubServerRule stub = new StubServerRule();
+
+	private Profile ann, bob, carl, dave;
+	private FragmentActivity activity;
+
+	@Before
+	public void setUp() {
+		AppLauncher.network(RuntimeEnvironment.getApplication(), null);
+		ann = stub.server().profile(stub.addUser("ann", 1, 30));
+		bob = stub.server().profile(stub.addUser("bob", 0, 31));
+		carl = stub.server().profile(stub.addUser("carl", 0, 45));
+		dave = stub.server().profile(stub.addUser("dave", 0, 28));
+		stub.server().addBuddy(ann.id, bob.id);
+		stub.server().addBuddy(ann.id, carl.id);
+		ann.blocked.add(dave.id);
+		assertTrue(ChatApplication.getInstance().getManager().signInUser(new AppPreferences(RuntimeEnvironment.getApplication()), "ann", "pw").blockingGet().isSuccess());
+	}
+
+	private static void await(String what, BooleanSupplier done) {
+		assertTrue(what, pump(done, 10000));
+	}
+
+	/** Opens a screen of the menu and waits for its list of contacts. */
+	private ListView open(String screen, int rows) {
+		activity = Robolectric.buildActivity(MenuActivity.class, new Intent().putExtra("GO_TO_SCREEN", screen)).setup().get();
+		ListView list = activity.findViewById(R.id.listViewContact);
+		await(screen + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows && list.getChildCount() == rows);
+		return list;
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void listsBuddiesAndBlocked() {
+		ListView list = open("contacts", 2);
+		assertEquals("Bob", text(list.getChildAt(0), R.id.textViewLogin));
+		assertEquals("45 years", text(list.getChildAt(1), R.id.textViewAgeCountry));
+		list = open("blocked", 1);
+		assertEquals("Dave", text(list.getChildAt(0), R.id.textViewLogin));
+	}
+
+	@Test
+	public void longPressSelectionDeletesOnServer() {
+		ListView list = open("contacts", 2);
+		longPress(list, 0);
+		longPress(list, 1);
+		assertEquals("2 selected", ((TextView) activity.findViewById(R.id.textViewCount)).getText().toString());
+		activity.findViewById(R.id.buttonDelete).performClick();
+		await("no buddy left", () -> ann.buddies.isEmpty() && activity.findViewById(R.id.textViewNoContact).getVisibility() == View.VISIBLE);
+		assertEquals(activity.getString(R.string.contactNoBuddy), ((TextView) activity.findViewById(R.id.textViewNoContact)).getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.relativeLayoutDelete).getVisibility());
+	}
+
+	@Test
+	public void swipeThenDeleteRemovesOnServer() {
+		ListView list = open("contacts", 2);
+		View row = list.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View swiped = list.getChildAt(1);
+		assertEquals(View.VISIBLE, swiped.findViewById(R.id.buttonDelete).getVisibility());
+		swiped.findViewById(R.id.buttonDelete).performClick();
+		await("carl removed", () -> !ann.buddies.contains(carl.id) && list.getAdapter().getCount() == 1);
+		assertTrue(ann.buddies.contains(bob.id));
+	}
+
+	@Test
+	public void unblockSendsTheAutomaticMessage() {
+		ListView list = open("blocked", 1);
+		longPress(list, 0);
+		activity.findViewById(R.id.buttonDelete).performClick();
+		await("auto message", () -> ann.blocked.isEmpty() && stub.server().messages().size() == 1);
+		Msg msg = stub.server().messages().get(0);
+		assertTrue(msg.auto);
+		assertEquals(dave.id, msg.toId);
+		assertTrue(msg.text, msg.text.contains("(b)Ann(/b)") && msg.text.contains(activity.getString(R.string.app_name)));
+	}
+
+	/** Taps a contact row and returns the chat page shown. */
+	private ChatFragment openChat(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, position);
+		await("chat", () -> activity.findViewById(R.id.viewPagerChat) != null && page() != null && page().getView() != null);
+		return page();
+	}
+
+	private ChatFragment page() {
+		ViewPager pager = activity.findViewById(R.id.viewPagerChat);
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatPagerFragment) {
+				for (Fragment p : f.getChildFragmentManager().getFragments()) {
+					if (p instanceof ChatFragment && p.getArguments().getInt("POSITION") == pager.getCurrentItem()) {
+						return (ChatFragment) p;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens carl's chat (with his messages shown) and waits for count messages in it. */
+	private ListView openCarlMessages(int count) {
+		ChatFragment page = openChat(open("contacts", 2), 1);
+		assertEquals("Carl", text(page.getView(), R.id.textViewChatPseudo));
+		page.getView().findViewById(R.id.buttonChatProfile).performClick();
+		ListView messages = page.getView().findViewById(R.id.listViewMessages);
+		await("messages", () -> messages.getAdapter().getCount() == count && messages.getChildCount() == count);
+		return messages;
+	}
+
+	@Test
+	public void tappedContactOpensItsChat() {
+		ChatFragment page = openChat(open("contacts", 2), 1);
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewPagerChat)).getCurrentItem());
+		assertEquals("Carl", text(page.getView(), R.id.textViewChatPseudo));
+		assertEquals(View.VISIBLE, page.getView().findViewById(R.id.frameLayoutChatProfile).getVisibility());
+	}
+
+	@Test
+	public void receivedMessageIsMarkedRead() {
+		Msg msg = stub.server().addMessage(carl.id, ann.id, "hi ann");
+		ListView messages = openCarlMessages(1);
+		assertEquals("hi ann", text(messages.getChildAt(0), R.id.textViewMessageLeft));
+		await("read on server", () -> msg.read);
+	}
+
+	@Test
+	public void reportAbuseReachesTheServer() {
+		Msg msg = stub.server().addMessage(carl.id, ann.id, "rude words");
+		ListView messages = openCarlMessages(1);
+		messages.getChildAt(0).findViewById(R.id.buttonWarning).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		ViewGroup form = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0);
+		((EditText) form.getChildAt(0)).setText("insults");
+		((CheckBox) form.getChildAt(1)).setChecked(true);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		await("report", () -> stub.server().reports().size() == 1);
+		assertEquals(msg.id, stub.server().reports().get(0).messageId);
+		assertEquals("insults", stub.server().reports().get(0).text);
+	}
+
+	@Test
+	public void sentMessageShowsInTheList() {
+		stub.server().addMessage(carl.id, ann.id, "hi ann");
+		ListView messages = openCarlMessages(1);
+		View page = page().getView();
+		((EditText) page.findViewById(R.id.editTextMessage)).setText("hello carl");
+		page.findViewById(R.id.buttonSend).performClick();
+		await("sent", () -> messages.getChildCount() == 2);
+		assertEquals("hello carl", text(messages.getChildAt(1), R.id.textViewMessageRight));
+		Msg sent = stub.server().messages().get(1);
+		assertEquals(ann.id, sent.fromId);
+		assertEquals(carl.id, sent.toId);
+		assertEquals("hello carl", sent.text);
+	}
+}
