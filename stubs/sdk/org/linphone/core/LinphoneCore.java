@@ -15,7 +15,8 @@ public class LinphoneCore {
 	private final LinphoneCoreListener listener;
 	private LinphoneCall currentCall;
 
-	public LinphoneCore(LinphoneCoreListener listener) {
+	/** configuration: the path of the SIP configuration file the app copied (this stand-in reads none). */
+	public LinphoneCore(String configuration, LinphoneCoreListener listener) {
 		this.listener = listener;
 	}
 

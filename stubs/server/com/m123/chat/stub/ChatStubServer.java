@@ -1071,7 +1071,7 @@ public class ChatStubServer {
 	// === launcher endpoints ===
 
 	/** Configuration (configuration/get): refused private-DNS hosts, lowest allowed version code, check delay. */
-	public final List<String> dnsBlacklist = new ArrayList<String>();
+	public final List<String> dnsBlacklist = new ArrayList<String>(Arrays.asList("dns.adguard.com", "dns.adguard-dns.com"));
 	public int minVersionCode, checkStateAfterConnectionTime = 140;
 	/** Country (ISO alpha-2) where the app is not allowed -> {app name, url} of the app to use there. */
 	public final Map<String, String[]> redirects = new LinkedHashMap<String, String[]>();

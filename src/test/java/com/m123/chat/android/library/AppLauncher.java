@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -36,8 +37,9 @@ import java.util.function.BooleanSupplier;
  * launcher intent the manifest declares, the Application it names. The chain then runs; every
  * activity it starts is started in turn, and each screen reached (activity, dialog, toast) is
  * printed with its visible texts. The host's part only: a network without private DNS (-Ddns=host
- * for one), the location permission granted when asked, the sign-in form filled from
- * -Dlogin/-Dpassword, a deeplink from -Dug (user id) and -Dsc (screen).
+ * for one, e.g. dns.adguard.com, which the stand-in refuses), the location permission granted when
+ * asked, the sign-in form filled from -Dlogin/-Dpassword, a deeplink from -Dug (user id) and -Dsc
+ * (screen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -58,8 +60,9 @@ public class AppLauncher {
 		String ug = System.getProperty("ug");
 		if (ug != null && !ug.isEmpty()) {
 			String sc = System.getProperty("sc");
-			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("chatapp://open?ug=" + ug + (sc == null ? "" : "&sc=" + sc)))
-					.setPackage(app.getPackageName());
+			intent = new Intent(Intent.ACTION_VIEW, Uri.parse("chatapp://open?ug=" + ug + (sc == null ? "" : "&sc=" + sc)));
+			ActivityInfo target = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+			intent.setClassName(target.packageName, target.name);
 		}
 		Activity activity = start(intent);
 		Dialog dialog = null;

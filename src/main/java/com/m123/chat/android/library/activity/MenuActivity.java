@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -50,11 +51,13 @@ import com.m123.chat.android.library.fragment.MyProfileFragment;
 import com.m123.chat.android.library.fragment.OutgoingCallFragment;
 import com.m123.chat.android.library.handler.SendMessageAutomaticHandler;
 import com.m123.chat.android.library.utils.DialogUtils;
+import com.m123.chat.android.library.utils.LinphoneMiniUtils;
 import com.m123.chat.android.library.utils.ViewUtils;
 
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -741,7 +744,10 @@ public class MenuActivity extends FragmentActivity {
 		}
 	}
 
-	/** Tells the screen of the running purchase its end (arg1 100, obj the purchase or null). */
+	/**
+	 * Tells the screen of the running purchase its end (arg1 100, obj the purchase or null); it
+	 * marks the purchase itself when no screen waits for it.
+	 */
 	private void endAdvantagePurchase(BillingResult result, List<Purchase> purchases) {
 		Purchase purchased = null;
 		if (result != null && result.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
@@ -757,6 +763,8 @@ public class MenuActivity extends FragmentActivity {
 			message.obj = purchased;
 			advantagePurchaseHandler.sendMessage(message);
 			advantagePurchaseHandler = null;
+		} else {
+			updateAdvantagePurchased(purchased);
 		}
 	}
 
@@ -793,7 +801,13 @@ public class MenuActivity extends FragmentActivity {
 	 */
 	public LinphoneCore getLinphoneCore() {
 		if (linphoneCore == null) {
-			linphoneCore = new LinphoneCore(new LinphoneCore.LinphoneCoreListener() {
+			String configuration = getFilesDir() + "/linphonerc";
+			try {
+				LinphoneMiniUtils.copyIfNotExist(R.raw.linphonerc, configuration);
+			} catch (IOException e) {
+				Log.e("MenuActivity", "SIP configuration not copied", e);
+			}
+			linphoneCore = new LinphoneCore(configuration, new LinphoneCore.LinphoneCoreListener() {
 				@Override
 				public void callState(LinphoneCore core, final LinphoneCall call, LinphoneCall.State state, String message) {
 					if (state == LinphoneCall.State.IncomingReceived) {

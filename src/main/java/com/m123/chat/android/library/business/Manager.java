@@ -437,8 +437,8 @@ public class Manager {
 	}
 
 	/**
-	 * My dialog with a user: with the messages last read from the server, else an empty one (no
-	 * message yet). The same user always gets the same dialog.
+	 * My dialog with a user, an empty one before its messages are read (or when there is none yet).
+	 * The same user always gets the same dialog.
 	 */
 	public Dialog getDialog(User otherUser) {
 		synchronized (dialogs) {
@@ -455,7 +455,7 @@ public class Manager {
 	}
 
 	/**
-	 * Reads my dialogs from the server (blocking); updateDialogs then keeps them.
+	 * Reads my dialogs from the server (blocking).
 	 *
 	 * @return the dialogs, null when they cannot be read
 	 */
@@ -466,8 +466,8 @@ public class Manager {
 	}
 
 	/**
-	 * Gives my dialogs the messages read from the server. On the main thread: lists show these
-	 * messages.
+	 * Gives my dialogs the messages of the dialogs read from the server. On the main thread: lists
+	 * show these messages.
 	 */
 	public void updateDialogs(List<Dialog> read) {
 		for (Dialog dialogRead : read) {

@@ -3,7 +3,6 @@ package com.m123.chat.android.library.fragment;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -21,15 +20,19 @@ import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.adapter.ChatMessagesAdapter;
 import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.android.library.bean.Content;
 import com.m123.chat.android.library.bean.Dialog;
+import com.m123.chat.android.library.bean.Message;
 import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.business.Manager;
 import com.m123.chat.android.library.utils.KeyboardUtils;
+import com.m123.chat.android.library.utils.MobileUtils;
 import com.m123.chat.android.library.utils.UserUtils;
 import com.m123.chat.android.library.utils.ViewUtils;
 import com.m123.chat.android.library.view.PictureLoader;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One page of ChatPagerFragment: the dialog with another user (its messages, a text field and a
@@ -56,9 +59,10 @@ public class ChatFragment extends Fragment {
 	/** Main-thread handler: replies of the messages sent from this page (999008: sent). */
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
-		public void handleMessage(Message msg) {
+		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 999008) {
 				manager.addMessageSent(msg.getData());
+				addPromoCard();
 				chatMessagesAdapter.notifyDataSetChanged();
 			}
 			else {
@@ -188,7 +192,8 @@ public class ChatFragment extends Fragment {
 	}
 
 	/**
-	 * Reads the dialogs from the server in the background, then shows this one's messages.
+	 * Reads the dialogs from the server in the background, then shows this one's messages (only
+	 * this page's list is told of the change).
 	 */
 	private void loadMessages() {
 		new Thread(new Runnable() {
@@ -199,7 +204,13 @@ public class ChatFragment extends Fragment {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							manager.updateDialogs(dialogs);
+							List<Message> messages = manager.getDialog(otherUser).getMessages();
+							messages.clear();
+							for (Dialog dialog : dialogs) {
+								if (otherUser.equals(dialog.getOtherUser())) {
+									messages.addAll(dialog.getMessages());
+								}
+							}
 							chatMessagesAdapter.notifyDataSetChanged();
 						}
 					});
@@ -240,6 +251,29 @@ public class ChatFragment extends Fragment {
 				});
 			}
 		}).start();
+	}
+
+	/**
+	 * Once a message is sent, a card (a local message without id) offers the priority of
+	 * messages to a user who does not have it; a tap on it opens the offer.
+	 */
+	private void addPromoCard() {
+		if (manager.isSubscribed(ChatApplication.getInstance().getString(R.string.TM_SUBSCRIPTION_ID))) {
+			return;
+		}
+		List<Message> messages = manager.getDialog(otherUser).getMessages();
+		for (Message message : messages) {
+			if (message.getId() == null) {
+				return;
+			}
+		}
+		Content card = new Content();
+		card.setId(Integer.toString("fr".equals(MobileUtils.getLanguage()) ? R.drawable.tm_priority_promo_msg_fr : R.drawable.tm_priority_promo_msg_en));
+		Message promo = new Message();
+		promo.setSenderPersistentIdentification(manager.getUser().getPersistentId());
+		promo.setText(ChatApplication.getInstance().getString(R.string.chatPromoPriority));
+		promo.getContents().add(card);
+		messages.add(promo);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class ChatPagerFragment extends Fragment {
 	/**
 	 * @param dialogs one page each
 	 * @param position the page shown first
-	 * @param origin the screen that opens the chats: 10 contacts, 9 map
+	 * @param origin the screen that opens the chats: 10 contacts, 9 map (for the analytics)
 	 * @param firstView "PROFILE": the pages show the other user's profile first, else the messages
 	 */
 	public static ChatPagerFragment newInstance(ArrayList<Dialog> dialogs, int position, int origin, String firstView) {
@@ -93,7 +93,7 @@ public class ChatPagerFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 		if (getActivity() != null) {
-			AnalyticsUtils.trackScreenView(((MenuActivity) getActivity()).getFirebaseAnalytics(), origin == 9 ? "Chat from map" : "Chat from contacts", getClass().getSimpleName());
+			AnalyticsUtils.trackScreenView(((MenuActivity) getActivity()).getFirebaseAnalytics(), origin == 9 ? "Map chat" : (origin == 10 ? "Contact chat" : "Chat"), getClass().getSimpleName());
 		}
 	}
 }

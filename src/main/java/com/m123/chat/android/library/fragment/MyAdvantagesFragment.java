@@ -324,21 +324,25 @@ public class MyAdvantagesFragment extends Fragment {
         if(manager.isOptionPremiumSubscribed()){
             textViewMyAdvantagesPremiumPackPrice.setVisibility(View.VISIBLE);
             textViewMyAdvantagesPremiumPackPrice.setText(ChatApplication.getInstance().getString(R.string.myAdvantagesSubscribed));
+            textViewMyAdvantagesPremiumPackFreePeriodPrice.setVisibility(View.GONE);
         }
 
         if(manager.isOptionVoiceSubscribed()){
             textViewMyAdvantagesOptionVoicePrice.setVisibility(View.VISIBLE);
             textViewMyAdvantagesOptionVoicePrice.setText(ChatApplication.getInstance().getString(R.string.myAdvantagesSubscribed));
+            textViewMyAdvantagesOptionVoiceFreePeriodPrice.setVisibility(View.GONE);
         }
 
         if(manager.isOptionMsgSubscribed()){
             textViewMyAdvantagesOptionMessagePrice.setVisibility(View.VISIBLE);
             textViewMyAdvantagesOptionMessagePrice.setText(ChatApplication.getInstance().getString(R.string.myAdvantagesSubscribed));
+            textViewMyAdvantagesOptionMessageFreePeriodPrice.setVisibility(View.GONE);
         }
 
         if(manager.isOptionAdSubscribed()){
             textViewMyAdvantagesOptionPubPrice.setVisibility(View.VISIBLE);
             textViewMyAdvantagesOptionPubPrice.setText(ChatApplication.getInstance().getString(R.string.myAdvantagesSubscribed));
+            textViewMyAdvantagesOptionPubFreePeriodPrice.setVisibility(View.GONE);
         }
     }
 
@@ -468,8 +472,8 @@ public class MyAdvantagesFragment extends Fragment {
             progressBarMyAdvantagesPremiumPackCredit.setProgress(0);
             // Both values are divided by 60 with integer division before they are shown. For
             // example, 150 remaining out of 600 shows as 2 out of 10, and 59 shows as 0.
-            progressBarMyAdvantagesPremiumPackCredit.setProgress(nbVoiceMinRemaining / 60);
             progressBarMyAdvantagesPremiumPackCredit.setMax(nbVoiceMinTotal / 60);
+            progressBarMyAdvantagesPremiumPackCredit.setProgress(nbVoiceMinRemaining / 60);
 
             textViewMyAdvantagesPremiumPackCreditRemaining.setText(String.format(ChatApplication.getInstance().getString(R.string.myAdvantagesVoiceCreditRemaining), String.valueOf(nbVoiceMinRemaining / 60), String.valueOf(nbVoiceMinTotal / 60)));
 
@@ -482,8 +486,8 @@ public class MyAdvantagesFragment extends Fragment {
             progressBarMyAdvantagesOptionVoiceCredit.setProgressDrawable(mProgressDrawable);
             progressBarMyAdvantagesOptionVoiceCredit.setBackground(ResourcesCompat.getDrawable(ChatApplication.getInstance().getResources(), R.drawable.custom_progressbar, ChatApplication.getInstance().getTheme()));
             progressBarMyAdvantagesOptionVoiceCredit.setProgress(0);
-            progressBarMyAdvantagesOptionVoiceCredit.setProgress(nbVoiceMinRemaining / 60);
             progressBarMyAdvantagesOptionVoiceCredit.setMax(nbVoiceMinTotal / 60);
+            progressBarMyAdvantagesOptionVoiceCredit.setProgress(nbVoiceMinRemaining / 60);
 
             textViewMyAdvantagesOptionVoiceRemaining.setText(String.format(ChatApplication.getInstance().getString(R.string.myAdvantagesVoiceCreditRemaining), String.valueOf(nbVoiceMinRemaining / 60), String.valueOf(nbVoiceMinTotal / 60)));
 

@@ -10,8 +10,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,8 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -56,17 +58,15 @@ public class MenuActivityTest {
 
 	@Before
 	public void signIn() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		me = stub.addUser("me", 0, 30);
-		stub.server().checkStateAfterConnectionTime = 1;
+		stub.server().checkStateAfterConnectionTime = 60;
 	}
 
 	private MenuActivity start(String screen) {
 		assertTrue(ChatApplication.getInstance().getManager()
 				.signInUser(new AppPreferences(ChatApplication.getContext()), "me", "pw").blockingGet().isSuccess());
 		Intent intent = new Intent(ChatApplication.getContext(), MenuActivity.class).putExtra("GO_TO_SCREEN", screen);
-		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, intent).setup();
-		return controller.get();
+		return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (workers answer in between). */
@@ -122,18 +122,18 @@ public class MenuActivityTest {
 			final Class<?> expected = screens[position];
 			assertTrue(expected.getSimpleName(), pump(() -> expected.isInstance(screen(activity)), 5000));
 			assertEquals(View.GONE, drawer.getVisibility());
+			if (position == MenuActivity.SCREEN_CHATS) {
+				// my two dialogs, one page each
+				assertEquals(2, screen(activity).getArguments().getParcelableArrayList("USERS").size());
+			} else if (position >= MenuActivity.SCREEN_BLOCKED) {
+				assertEquals(position == MenuActivity.SCREEN_BLOCKED ? 1 : 0, screen(activity).getArguments().getInt("TYPE_CONTACT"));
+			}
 		}
-		assertEquals(0, screen(activity).getArguments().getInt("TYPE_CONTACT"));
-		// the chats page my two dialogs
-		drawer.performItemClick(null, MenuActivity.SCREEN_CHATS, MenuActivity.SCREEN_CHATS);
-		assertTrue(pump(() -> screen(activity) instanceof ChatPagerFragment, 5000));
-		assertEquals(2, screen(activity).getArguments().getParcelableArrayList("USERS").size());
-		activity.finish();
 	}
 
 	@Test
 	public void goToScreenOpensThatScreen() throws Exception {
-		assertTrue(start("blocked").getSupportFragmentManager().findFragmentById(R.id.content_frame).getArguments().getInt("TYPE_CONTACT") == 1);
+		assertEquals(1, screen(start("blocked")).getArguments().getInt("TYPE_CONTACT"));
 		assertTrue(screen(start("about")) instanceof AboutFragment);
 		MenuActivity activity = start("map");
 		assertTrue(screen(activity) instanceof CustomMapFragment);
@@ -176,8 +176,9 @@ public class MenuActivityTest {
 		String message = activity.getString(R.string.activationAccountMessage);
 		BooleanSupplier asked = () -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
-		assertEquals(atOnce, pump(asked, 600));
-		// the second check runs after checkStateAfterConnectionTime (1 s)
+		assertEquals(atOnce, pump(asked, 1000));
+		// the second check waits checkStateAfterConnectionTime (60 s) or until shutdown ends the wait
+		activity.activationAccountCheckThread.shutdown();
 		assertEquals(later, pump(asked, 1500));
 		ShadowAlertDialog.reset();
 		activity.finish();
@@ -203,31 +204,32 @@ public class MenuActivityTest {
 		activity.recaptchaVerification(anchor, null, false, false, true, message, "ann");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(activity.getString(R.string.reportAbuseNotVerified), ShadowToast.getTextOfLatestToast());
 		assertTrue(anchor.isEnabled());
 		assertTrue(stub.server().reports().isEmpty());
 
 		activity.recaptchaVerification(anchor, null, false, false, true, message, "ann");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
-		CheckBox notRobot = findCheckBox(dialog.getWindow().getDecorView());
-		notRobot.setChecked(true);
+		((CheckBox) findView(dialog.getWindow().getDecorView(), CheckBox.class)).setChecked(true);
+		((EditText) findView(dialog.getWindow().getDecorView(), EditText.class)).setText("spam again");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(anchor.isEnabled());
-		assertTrue(pump(() -> !stub.server().reports().isEmpty(), 5000));
+		assertTrue(pump(() -> activity.getString(R.string.reportAbuseDone).equals(ShadowToast.getTextOfLatestToast()), 5000));
 		assertEquals(sent.id, stub.server().reports().get(0).messageId);
-		pump(() -> false, 200);
+		assertEquals("spam again", stub.server().reports().get(0).text);
 		assertFalse(anchor.isEnabled());
 	}
 
-	private static CheckBox findCheckBox(View view) {
-		if (view instanceof CheckBox) {
-			return (CheckBox) view;
+	private static View findView(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
 		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				CheckBox found = findCheckBox(((android.view.ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findView(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;

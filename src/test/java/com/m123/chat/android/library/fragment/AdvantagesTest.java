@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -190,12 +191,14 @@ public class AdvantagesTest {
 	@Test
 	public void paidPremiumMarksCreditBarAndUnsubscribeDialog() {
 		InAppBillingService.setBoundService(new PaidStore(text(R.string.PACKPREMIUM_SUBSCRIPTION_ID)));
-		addVoiceAccount(1800);
+		addVoiceAccount(9000);
 		openMyAdvantages();
 		assertEquals(text(R.string.myAdvantagesSubscribed), textOf(R.id.textViewMyAdvantagesPremiumPackPrice));
+		assertEquals(View.GONE, view(R.id.textViewMyAdvantagesPremiumPackFreePeriodPrice).getVisibility());
 		assertEquals("5,49 € a month", textOf(R.id.textViewMyAdvantagesOptionVoicePrice));
 		assertEquals(View.VISIBLE, view(R.id.linearLayoutMyAdvantagesPremiumPackCredit).getVisibility());
-		await("credit", () -> "30 / 30 min".equals(textOf(R.id.textViewMyAdvantagesPremiumPackCreditRemaining)));
+		await("credit", () -> "150 / 150 min".equals(textOf(R.id.textViewMyAdvantagesPremiumPackCreditRemaining)));
+		assertEquals(150, ((ProgressBar) view(R.id.progressBarMyAdvantagesPremiumPackCredit)).getProgress());
 
 		// a single option is refused while the pack is held
 		view(R.id.textViewMyAdvantagesOptionMessagePrice).performClick();
@@ -322,8 +325,6 @@ public class AdvantagesTest {
 		handler.setAccessible(true);
 		((android.os.Handler) handler.invoke(fragment)).sendMessage(message);
 		await("subscribed", () -> manager().isSubscribed(text(R.string.PP_SUBSCRIPTION_ID)));
-		list.layout(0, 0, 1000, 4000);
-		pump(() -> false, 300);
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 4000);
 		assertEquals(text(R.string.myAdvantagesSubscribed), ((TextView) list.getChildAt(0).findViewById(R.id.buttonAdvSubscribe)).getText().toString());

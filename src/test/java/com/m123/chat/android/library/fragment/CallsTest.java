@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -99,6 +100,7 @@ public class CallsTest {
 		assertTrue(pump(() -> activity.getCallState() == LinphoneCall.State.OutgoingRinging, 10000));
 		assertEquals("sip:" + bob.getPersistentId() + "@127.0.0.1", core().getCurrentCall().getRemoteAddress());
 		assertEquals(0, stub.server().voiceAccount(String.valueOf(me)).credit);
+		assertTrue(new File(activity.getFilesDir(), "linphonerc").length() > 0);
 
 		core().remoteAnswer(core().getCurrentCall());
 		idle(0);

@@ -202,14 +202,16 @@ public class ContactsChatTest {
 	}
 
 	@Test
-	public void sentMessageShowsInTheList() {
+	public void sentMessageShowsInTheListWithAnOffer() {
 		stub.server().addMessage(carl.id, ann.id, "hi ann");
 		ListView messages = openCarlMessages(1);
 		View page = page().getView();
 		((EditText) page.findViewById(R.id.editTextMessage)).setText("hello carl");
 		page.findViewById(R.id.buttonSend).performClick();
-		await("sent", () -> messages.getChildCount() == 2);
+		await("sent, then the priority offer", () -> messages.getChildCount() == 3);
 		assertEquals("hello carl", text(messages.getChildAt(1), R.id.textViewMessageRight));
+		messages.getChildAt(2).findViewById(R.id.relativeLayoutMessagePromo).performClick();
+		await("offer", () -> activity.getSupportFragmentManager().findFragmentByTag("advantages_dialog") != null);
 		Msg sent = stub.server().messages().get(1);
 		assertEquals(ann.id, sent.fromId);
 		assertEquals(carl.id, sent.toId);

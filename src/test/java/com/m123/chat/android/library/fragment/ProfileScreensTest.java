@@ -137,7 +137,12 @@ public class ProfileScreensTest {
 
 	@Test
 	public void myProfileLoadsFromServerInWriteMode() {
+		stub.server().addContent(me.id, 0, 0, PNG);
+		stub.server().moderate(me.id, false);
 		openMyProfile();
+		// a censored picture brings the tip
+		await("tip", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(text(R.string.dialogMyProfilePictureProfileCensoredTitle), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertEquals("Ann", textOf(R.id.textViewLogin));
 		assertEquals(View.VISIBLE, view(R.id.editTextDescription).getVisibility());
 		assertEquals("Hello", textOf(R.id.editTextDescription));
@@ -148,9 +153,9 @@ public class ProfileScreensTest {
 		// a video row holds the thumbnail and its play mark
 		assertEquals(2, children(view(R.id.linearLayoutAlbumVideoPrivateContent)));
 		assertEquals(View.GONE, view(R.id.textViewAlbumPublicNr).getVisibility());
-		assertTrue(textOf(R.id.textViewSettingLabel), textOf(R.id.textViewSettingLabel).contains(text(R.string.man)));
+		assertTrue(textOf(R.id.textViewSettingLabel).contains(text(R.string.man)));
 		assertTrue(textOf(R.id.textViewSettingLabel).contains(text(R.string.searchTypeSerious)));
-		assertTrue(textOf(R.id.textViewPersonalDataLabel).contains("170"));
+		assertEquals(String.format(text(R.string.profileSize), "1.70"), textOf(R.id.textViewPersonalDataLabel));
 	}
 
 	@Test
@@ -204,6 +209,24 @@ public class ProfileScreensTest {
 		delete.performClick();
 		// the profile screen's receiver clears the picture of my user
 		await("deleted", () -> stub.server().profile(me.id).picture == null && manager().getUser().getContent() == null);
+	}
+
+	@Test
+	public void albumUploadReachesServer() throws Exception {
+		openMyProfile();
+		view(R.id.buttonEditAlbumPrivate).performClick();
+		DialogFragment upload = dialog("fragment_picture_profile");
+		upload.getView().findViewById(R.id.buttonContentChoose).performClick();
+		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals("*/*", picker.getType());
+		File file = File.createTempFile("photo", ".png");
+		Files.write(file.toPath(), PNG);
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		awaitToast(text(R.string.textViewImageCaptureUploaded));
+		Content added = stub.server().profile(me.id).album.get(2);
+		assertEquals(1, added.albumStatus);
+		assertEquals(0, added.type);
+		assertEquals(added.id, manager().getContentsUploaded().get(0).getId());
 	}
 
 	@Test

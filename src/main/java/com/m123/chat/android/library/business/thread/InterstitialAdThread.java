@@ -10,7 +10,7 @@ import android.os.Message;
 public class InterstitialAdThread extends Thread {
 
     private boolean running = true;
-    private boolean pause = false;
+    private volatile boolean pause = false;
     private Handler handler = null;
     private int timer = 0;
 
