@@ -129,6 +129,7 @@ public class MenuActivity extends FragmentActivity {
 
 	private Manager manager;
 	private FirebaseAnalytics firebaseAnalytics;
+	/** Package-private, like the threads below, for the tests. */
 	WeakRefHandler handler;
 
 	private ListView listViewDrawer;
