@@ -1,1 +1,2 @@
-mvn -q -o test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -DtrimStackTrace=true "$@"
+#!/bin/sh
+cd "$(dirname "$0")" && exec mvn -q test -Dtest=AppLauncher "$@"

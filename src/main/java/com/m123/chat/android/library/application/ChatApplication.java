@@ -73,10 +73,6 @@ public class ChatApplication extends Application {
 		this.counterAction = counterAction;
 	}
 
-	public int getCounterMsgSent() {
-		return counterMsgSent;
-	}
-
 	public void setCounterMsgSent(int counterMsgSent) {
 		this.counterMsgSent = counterMsgSent;
 	}

@@ -29,8 +29,4 @@ public class CallResult {
 	public boolean is(int code) {
 		return !abort && this.code == code;
 	}
-
-	public int getCode() {
-		return code;
-	}
 }

@@ -95,7 +95,7 @@ public class Manager {
 	// === core: state, sign-in, configuration (launcher) ===
 
 	/** Code of the sign-in result when no account is available. */
-	public static final int NO_USER = 4002;
+	private static final int NO_USER = 4002;
 
 	private final Context context;
 	private final String configurationId = Constants.CONFIGURATION_ID;

@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.m123.chat.android.library.AppLauncher;
 import com.m123.chat.android.library.R;
+import com.android.vending.billing.InAppBillingService;
 import com.m123.chat.android.library.StubServerRule;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.AppPreferences;
@@ -87,8 +88,12 @@ public class AboutFragmentTest {
 
 	@Test
 	public void noNativeAdForANoAdsSubscriber() {
-		ChatApplication.getInstance().getManager().setOptionAdSubscribed(true);
-		openAbout();
-		assertEquals(View.GONE, activity.findViewById(R.id.nativeAdContainer).getVisibility());
+		InAppBillingService.setBoundService(new AdvantagesTest.PaidStore(app.getString(R.string.OPTIONPUB_SUBSCRIPTION_ID)));
+		try {
+			openAbout();
+			assertEquals(View.GONE, activity.findViewById(R.id.nativeAdContainer).getVisibility());
+		} finally {
+			InAppBillingService.setBoundService(null);
+		}
 	}
 }
