@@ -1,28 +1,16 @@
 package com.m123.chat.android.library.http.saxHandler;
 
-import com.m123.chat.android.library.bean.User;
-
 import org.xml.sax.SAXException;
 
 /**
  * Reads a profile: the &lt;user&gt; and &lt;showPrivateAlbums&gt;.
  */
-public class SaxGetProfileHandler extends SaxBeansHandler {
+public class SaxGetProfileHandler extends SaxGetUserToLiveHandler {
 
-	private User user = null;
 	private boolean showPrivateAlbums;
-
-	public User getUser() {
-		return user;
-	}
 
 	public boolean isShowPrivateAlbums() {
 		return showPrivateAlbums;
-	}
-
-	@Override
-	protected void onUser(User user) {
-		this.user = user;
 	}
 
 	@Override

@@ -1,28 +1,16 @@
 package com.m123.chat.android.library.http.saxHandler;
 
-import com.m123.chat.android.library.bean.User;
-
 import org.xml.sax.SAXException;
 
 /**
  * Reads the &lt;messageId&gt; of a sent message and the recipient &lt;user&gt;.
  */
-public class SaxSendMessageHandler extends SaxBeansHandler {
+public class SaxSendMessageHandler extends SaxGetUserToLiveHandler {
 
 	private long messageId;
-	private User user = null;
 
 	public long getMessageId() {
 		return messageId;
-	}
-
-	public User getUser() {
-		return user;
-	}
-
-	@Override
-	protected void onUser(User user) {
-		this.user = user;
 	}
 
 	@Override
