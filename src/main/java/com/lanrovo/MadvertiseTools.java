@@ -15,9 +15,6 @@ import java.util.Locale;
  */
 public final class MadvertiseTools {
 
-    private MadvertiseTools() {
-    }
-
     /**
      * A placement id has the form "/appId/name".
      *

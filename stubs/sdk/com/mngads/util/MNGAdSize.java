@@ -10,7 +10,4 @@ public final class MNGAdSize {
 	/** Full-width frames. */
 	public static final MNGFrame MNG_DYNAMIC_BANNER = new MNGFrame(-1, 50);
 	public static final MNGFrame MNG_DYNAMIC_LEADERBOARD = new MNGFrame(-1, 90);
-
-	private MNGAdSize() {
-	}
 }

@@ -6,9 +6,6 @@ import android.view.View;
 
 /** Stand-in for the Bluestack (mngads) SDK's utilities: called members only. */
 public final class MNGUtils {
-	private MNGUtils() {
-	}
-
 	/** Draws the view, measured at its wanted size, into a bitmap (at least 1x1). */
 	public static Bitmap getBitmapFromView(View view) {
 		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);

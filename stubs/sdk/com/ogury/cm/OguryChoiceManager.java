@@ -22,9 +22,6 @@ public final class OguryChoiceManager {
 		FULL_APPROVAL, PARTIAL_APPROVAL, REFUSAL, NO_ANSWER
 	}
 
-	private OguryChoiceManager() {
-	}
-
 	public static void ask(final Activity activity, final OguryConsentListener listener) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (activity == null || activity.isFinishing()) {
@@ -45,9 +42,6 @@ public final class OguryChoiceManager {
 
 	/** TCF v2 consents of the last answer. */
 	public static final class TcfV2 {
-		private TcfV2() {
-		}
-
 		public static boolean isAccepted(int vendorId) {
 			return vendorId >= 1 && vendorId <= vendorConsents.length() && vendorConsents.charAt(vendorId - 1) == '1';
 		}

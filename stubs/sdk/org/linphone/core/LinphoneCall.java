@@ -12,12 +12,11 @@ public class LinphoneCall {
 	}
 
 	private final String remoteAddress;
-	private final boolean incoming;
 	private State state;
 
-	LinphoneCall(String remoteAddress, boolean incoming, State state) {
+
+	LinphoneCall(String remoteAddress, State state) {
 		this.remoteAddress = remoteAddress;
-		this.incoming = incoming;
 		this.state = state;
 	}
 
@@ -31,9 +30,5 @@ public class LinphoneCall {
 
 	public String getRemoteAddress() {
 		return remoteAddress;
-	}
-
-	public boolean isIncoming() {
-		return incoming;
 	}
 }

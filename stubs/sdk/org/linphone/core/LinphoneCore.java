@@ -26,7 +26,7 @@ public class LinphoneCore {
 
 	/** Calls a SIP address: the call rings until the far end answers or hangs up. */
 	public LinphoneCall invite(String address) {
-		currentCall = new LinphoneCall(address, false, LinphoneCall.State.OutgoingInit);
+		currentCall = new LinphoneCall(address, LinphoneCall.State.OutgoingInit);
 		change(currentCall, LinphoneCall.State.OutgoingRinging);
 		return currentCall;
 	}
@@ -49,7 +49,7 @@ public class LinphoneCore {
 
 	/** The far end calls us from a SIP address. */
 	public LinphoneCall receiveCall(String from) {
-		currentCall = new LinphoneCall(from, true, LinphoneCall.State.IncomingReceived);
+		currentCall = new LinphoneCall(from, LinphoneCall.State.IncomingReceived);
 		listener.callState(this, currentCall, LinphoneCall.State.IncomingReceived, "Incoming call");
 		return currentCall;
 	}

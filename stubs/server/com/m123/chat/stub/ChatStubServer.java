@@ -55,7 +55,7 @@ import java.util.regex.Pattern;
  * <li>{@link #register(String, Endpoint)}: add or replace an endpoint (see {@link Call},
  * {@link Xml}, {@link #user}); {@link #invalidText} is the text rule;</li>
  * <li>seed and inspect: {@link #addProfile}, {@link #profile(int)}, {@link #profileByLogin},
- * {@link #profiles()}, {@link #login(int)} (a session id), {@link #addBuddy}, {@link #addContent},
+ * {@link #login(int)} (a session id), {@link #addBuddy}, {@link #addContent},
  * {@link #addMessage}, {@link #messages()}, {@link #reports()}, {@link #addVoiceAccount},
  * {@link #voiceAccount}, {@link #moderate}, {@link #blockIp}, {@link #loadSeed}.</li>
  * </ul>
@@ -1125,10 +1125,6 @@ public class ChatStubServer {
 			}
 		}
 		return null;
-	}
-
-	public synchronized List<Profile> profiles() {
-		return new ArrayList<Profile>(profiles.values());
 	}
 
 	/** Makes buddyId a buddy of ownerId (and ownerId a new follower of buddyId). */

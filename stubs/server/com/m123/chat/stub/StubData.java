@@ -56,7 +56,7 @@ public final class StubData {
 
 	/** A picture, video or voice item: a profile picture or an album item. */
 	public static final class Content {
-		public String id, base;
+		public String id;
 		/** 0 photo, 1 video, 2 voice. */
 		public int type;
 		/** 1 private, 2 public album; 0 for a profile picture. */

@@ -9,9 +9,6 @@ import java.util.Locale;
  */
 public final class Constants {
 
-	private Constants() {
-	}
-
 	/** Base URL of the chat server; a setting ("chat.server.url") that points at this machine. */
 	public static String SERVER_URL = System.getProperty("chat.server.url", "http://127.0.0.1:8123/");
 

@@ -353,19 +353,24 @@ public class MenuActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Shows or hides an options menu item (menu_overflow, menu_search, menu_dial_voice).
+	 * Shows or hides an options menu item (menu_overflow, menu_search, menu_dial_voice). Screens
+	 * call it from onPrepareOptionsMenu: the menu is prepared again only on a change.
 	 */
 	public void showHideMenu(int menuItemId, boolean visible) {
-		menuVisible.put(menuItemId, visible);
-		invalidateOptionsMenu();
+		if (menuVisible.indexOfKey(menuItemId) < 0 || menuVisible.get(menuItemId) != visible) {
+			menuVisible.put(menuItemId, visible);
+			invalidateOptionsMenu();
+		}
 	}
 
 	/**
 	 * Enables or disables an options menu item.
 	 */
 	public void setEnabledMenu(int menuItemId, boolean enabled) {
-		menuEnabled.put(menuItemId, enabled);
-		invalidateOptionsMenu();
+		if (menuEnabled.indexOfKey(menuItemId) < 0 || menuEnabled.get(menuItemId) != enabled) {
+			menuEnabled.put(menuItemId, enabled);
+			invalidateOptionsMenu();
+		}
 	}
 
 	/**
@@ -912,7 +917,26 @@ public class MenuActivity extends FragmentActivity {
 		}).start();
 	}
 
+	/**
+	 * The call screen hides the menu items, the message button and the drawer while it is shown:
+	 * they come back once it is left.
+	 */
 	private void showCallFragment(Fragment fragment) {
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+		final FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+			@Override
+			public void onBackStackChanged() {
+				Fragment current = fragmentManager.findFragmentById(R.id.content_frame);
+				if (!(current instanceof IncomingCallFragment) && !(current instanceof OutgoingCallFragment)) {
+					fragmentManager.removeOnBackStackChangedListener(this);
+					menuVisible.clear();
+					menuEnabled.clear();
+					invalidateOptionsMenu();
+					setDrawerState(true);
+					showHideButtonMessage(true);
+				}
+			}
+		});
 	}
 }

@@ -24,10 +24,6 @@ public class Configuration {
 		return dnsBlacklist;
 	}
 
-	public void setDnsBlacklist(List<String> dnsBlacklist) {
-		this.dnsBlacklist = dnsBlacklist;
-	}
-
 	public int getCheckStateAfterConnectionTime() {
 		return checkStateAfterConnectionTime;
 	}

@@ -211,10 +211,6 @@ public class User implements Parcelable, Cloneable {
 		contentsAlbums.add(contentAlbum);
 	}
 
-	public boolean isShowPrivateAlbum() {
-		return showPrivateAlbum;
-	}
-
 	public void setShowPrivateAlbum(boolean showPrivateAlbum) {
 		this.showPrivateAlbum = showPrivateAlbum;
 	}

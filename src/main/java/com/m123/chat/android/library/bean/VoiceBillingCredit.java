@@ -19,10 +19,6 @@ public class VoiceBillingCredit {
 		this.newCredit = newCredit;
 	}
 
-	public boolean isSubscription() {
-		return subscription;
-	}
-
 	public void setSubscription(boolean subscription) {
 		this.subscription = subscription;
 	}

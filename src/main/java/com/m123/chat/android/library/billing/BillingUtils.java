@@ -8,9 +8,6 @@ import com.m123.chat.android.library.business.Manager;
  */
 public class BillingUtils {
 
-	private BillingUtils() {
-	}
-
 	/**
 	 * Marks the sku subscribed or not in the Manager from the last store notification state: the
 	 * subscription gives access when recovered (1), renewed (2), canceled but not yet expired (3),

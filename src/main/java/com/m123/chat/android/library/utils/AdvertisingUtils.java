@@ -31,9 +31,6 @@ public class AdvertisingUtils {
 	/** Prefix of the preference that keeps a vendor's consent (the vendor id follows). */
 	public static final String PREFERENCES_VENDOR_CONSENT = "PREFERENCES_VENDOR_CONSENT_";
 
-	private AdvertisingUtils() {
-	}
-
 	/**
 	 * Keeps the TCF v2 consent the user gave (or refused) to one ad vendor.
 	 */

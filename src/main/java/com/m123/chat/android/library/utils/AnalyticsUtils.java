@@ -12,9 +12,6 @@ import com.ogury.cm.OguryChoiceManager;
  */
 public class AnalyticsUtils {
 
-	private AnalyticsUtils() {
-	}
-
 	/**
 	 * Sets the user property "app_version" to the installed version name of the package.
 	 */

@@ -11,9 +11,6 @@ import com.m123.chat.android.library.application.ChatApplication;
  */
 public class ConnectivityUtils {
 
-	private ConnectivityUtils() {
-	}
-
 	/**
 	 * @return true when a network is connected and usable
 	 */

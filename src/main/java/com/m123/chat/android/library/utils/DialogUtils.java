@@ -14,9 +14,6 @@ import com.m123.chat.android.library.R;
  */
 public class DialogUtils {
 
-	private DialogUtils() {
-	}
-
 	/**
 	 * A dialog with a title, a message and one button.
 	 */

@@ -9,9 +9,6 @@ import android.view.inputmethod.InputMethodManager;
  */
 public final class KeyboardUtils {
 
-	private KeyboardUtils() {
-	}
-
 	/**
 	 * Hides the soft keyboard shown for the given view.
 	 */

@@ -7,9 +7,6 @@ import java.util.Locale;
  */
 public final class MobileUtils {
 
-	private MobileUtils() {
-	}
-
 	/**
 	 * @return the device language code (e.g. "en", "fr")
 	 */

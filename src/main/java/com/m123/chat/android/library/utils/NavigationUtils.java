@@ -19,9 +19,6 @@ public class NavigationUtils {
 	private static final int[] SCREEN_TITLES = {R.string.myProfileMenu, R.string.myAdvantagesMenu, R.string.aboutMenu,
 			R.string.chatsMenu, R.string.mapMenu, R.string.blockedMenu, R.string.contactsMenu};
 
-	private NavigationUtils() {
-	}
-
 	/**
 	 * The title (HTML) to show again when a screen opened over another one is left.
 	 *

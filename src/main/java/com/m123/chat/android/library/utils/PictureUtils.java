@@ -15,9 +15,6 @@ import java.util.ArrayList;
  */
 public final class PictureUtils {
 
-	private PictureUtils() {
-	}
-
 	/**
 	 * Downloads into the loader's cache the profile pictures of the users that have one (blocking:
 	 * call on a worker thread), so that the rows show them at once.

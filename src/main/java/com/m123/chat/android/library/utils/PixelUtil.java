@@ -7,9 +7,6 @@ import android.content.res.Resources;
  */
 public final class PixelUtil {
 
-	private PixelUtil() {
-	}
-
 	/**
 	 * @param dp a size in dp
 	 * @return the size in pixels on this screen

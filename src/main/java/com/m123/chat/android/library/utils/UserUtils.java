@@ -22,9 +22,6 @@ import java.util.Date;
  */
 public final class UserUtils {
 
-	private UserUtils() {
-	}
-
 	/**
 	 * @return the nickname as shown on screen: its first letter in capitals
 	 */

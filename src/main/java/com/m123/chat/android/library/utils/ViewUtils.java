@@ -21,9 +21,6 @@ public class ViewUtils {
 
 	private static Typeface typeface;
 
-	private ViewUtils() {
-	}
-
 	/**
 	 * Shows (active) or hides a progress bar.
 	 */

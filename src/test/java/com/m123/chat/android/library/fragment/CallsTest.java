@@ -112,6 +112,8 @@ public class CallsTest {
 		assertNull(activity.getCallState());
 		assertEquals(activity.getString(R.string.callEnd), text(R.id.textViewEndCall));
 		awaitClosed(OutgoingCallFragment.class);
+		// what the call screen hid comes back
+		assertTrue(activity.findViewById(R.id.buttonMessage).isShown());
 
 		// the provider keeps the account and takes a top-up
 		assertTrue(manager().createSipAccount());

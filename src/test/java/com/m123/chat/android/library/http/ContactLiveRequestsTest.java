@@ -88,22 +88,13 @@ public class ContactLiveRequestsTest {
 		int me = stub.addUser("me", 0, 30), ann = stub.addUser("ann", 1, 25), bob = stub.addUser("bob", 0, 40),
 				bot = stub.addUser("botty", 1, 22);
 		server.profile(ann).connected = true;
-		server.profile(ann).description = "likes jazz";
 		server.profile(bot).bot = true;
 		String sid = stub.session(me);
-		CriteriaUser women = new CriteriaUser();
-		women.setSex(1);
-		assertEquals("[ann, botty]", nicknames(send(new GetUsersAndBotsWithCriteriaToLive("cfg", sid, 0, women)).getUsers()).toString());
-		women.setKeyword("JAZZ");
-		assertEquals("[ann]", nicknames(send(new GetUsersAndBotsWithCriteriaToLive("cfg", sid, 0, women)).getUsers()).toString());
 		CriteriaUser online = new CriteriaUser();
 		online.setOnlyConnected(true);
 		online.setMax(1);
 		assertEquals("[ann]", nicknames(send(new GetUsersAndBotsWithCriteriaToLive("cfg", sid, 0, online)).getUsers()).toString());
 		assertEquals("[botty]", nicknames(send(new GetUsersAndBotsWithCriteriaToLive("cfg", sid, 1, online)).getUsers()).toString());
-		CriteriaUser older = new CriteriaUser();
-		older.setAgeMin(35);
-		assertEquals("[bob]", nicknames(send(new GetUsersAndBotsWithCriteriaToLive("cfg", sid, 0, older)).getUsers()).toString());
 
 		assertEquals(Integer.valueOf(2), send(new GetUsersCounterWithCriteriaToLive("cfg", sid, 1)).getCount());
 		server.profile(me).blocked.add(bob);

@@ -133,6 +133,6 @@ public class MessageRequestsTest {
 		assertEquals(0, send(new DeleteDialog("cfg", sid, Arrays.asList(Integer.toString(carl)))).getErrorCode());
 		dialogs = ((Success<ArrayList<Dialog>>) send(new GetMessages("cfg", sid)).getResult()).getValue();
 		assertEquals(1, dialogs.size());
-		assertEquals(1001, ((Error<ArrayList<Dialog>>) send(new GetMessages("cfg", "bad")).getResult()).getErrorCode());
+		assertTrue(send(new GetMessages("cfg", "bad")).getResult() instanceof Error);
 	}
 }

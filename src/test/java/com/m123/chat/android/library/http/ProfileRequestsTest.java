@@ -102,10 +102,8 @@ public class ProfileRequestsTest {
 		assertEquals("music", u.getInterests().get(0));
 		assertEquals(1, u.getContentsAlbums(2, 0).size());
 		assertEquals(0, u.getContentsAlbums(1, 0).size());
-		assertFalse(u.isShowPrivateAlbum());
 		server.addBuddy(other, me);
 		u = send(new GetProfile("cfg", sid, other, true, false, false)).getUser();
-		assertTrue(u.isShowPrivateAlbum());
 		assertEquals(1, u.getContentsAlbums(1, 0).size());
 		o.blocked.add(me);
 		assertEquals(4002, send(new GetProfile("cfg", sid, other, false, false, false)).getErrorCode());

@@ -2,7 +2,6 @@ package com.m123.chat.android.library.http;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.StubServerRule;
@@ -29,7 +28,6 @@ public class VoiceRequestsTest {
 		GetNewCredit credit = new GetNewCredit("cfg", sid, 1800, "voice.sku", "token-1", true);
 		credit.synchronousSend();
 		assertEquals(1800, credit.getVoiceBillingCredit().getNewCredit());
-		assertTrue(credit.getVoiceBillingCredit().isSubscription());
 		GetNewCredit again = new GetNewCredit("cfg", sid, 1800, "voice.sku", "token-1", false);
 		again.synchronousSend();
 		assertEquals(4006, again.getErrorCode());

@@ -9,8 +9,4 @@ public class Error<T> extends ChatResult<T> {
 	public Error(int errorCode) {
 		this.errorCode = errorCode;
 	}
-
-	public int getErrorCode() {
-		return errorCode;
-	}
 }
