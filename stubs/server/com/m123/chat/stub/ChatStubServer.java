@@ -1220,6 +1220,11 @@ public class ChatStubServer {
 				p.description = f.length > 6 ? f[6] : null;
 			} else if (f[0].equals("buddy")) {
 				addBuddy(profileByLogin(f[1]).id, profileByLogin(f[2]).id);
+			} else if (f[0].equals("online")) {
+				Profile p = profileByLogin(f[1]);
+				p.connected = true;
+				p.latitude = f[2];
+				p.longitude = f[3];
 			} else if (f[0].equals("message")) {
 				addMessage(profileByLogin(f[1]).id, profileByLogin(f[2]).id, line.trim().split("\\s+", 4)[3]);
 			}
