@@ -494,14 +494,14 @@ public class MenuActivity extends FragmentActivity {
 	 * drawer.
 	 */
 	public void forceUpdateNewMsgThread() {
-		new Thread(new Runnable() {
+		manager.executeInOrder(new Runnable() {
 			@Override
 			public void run() {
 				int newMessages = manager.getNewMessagesCounter();
 				int usersOnline = manager.getUsersOnlineCounter();
 				handler.obtainMessage(MSG_COUNTERS, newMessages, usersOnline).sendToTarget();
 			}
-		}, "new-messages-counter").start();
+		});
 	}
 
 	/**

@@ -70,6 +70,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import com.android.billingclient.api.ProductDetails;
 import com.m123.chat.android.library.R;
@@ -408,6 +410,8 @@ public class Manager {
 
 	/** My dialogs: those read from the server, and the empty ones getDialog made for other users. */
 	private final List<Dialog> dialogs = new ArrayList<Dialog>();
+	/** One worker for the background tasks that must keep their order. */
+	private final ExecutorService orderedTasks = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Reads one of my contact lists (blocking).
@@ -516,7 +520,15 @@ public class Manager {
 	 * Marks a message I received as read on the server, in the background.
 	 */
 	public void markMessageAsRead(Long messageId) {
-		new Thread(new MarkMessageAsRead(configurationId, sessionIdentifier, messageId)).start();
+		executeInOrder(new MarkMessageAsRead(configurationId, sessionIdentifier, messageId));
+	}
+
+	/**
+	 * Runs a background task after those asked before it (a new-message count then sees the
+	 * messages marked read just before).
+	 */
+	public void executeInOrder(Runnable task) {
+		orderedTasks.execute(task);
 	}
 
 	/**

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.vending.billing.InAppBillingService;
+import com.google.android.gms.ads.AdView;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.StubServerRule;
 import com.m123.chat.android.library.application.AppPreferences;
@@ -26,6 +28,7 @@ import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.Message;
 import com.m123.chat.android.library.business.thread.InterstitialAdThread;
 import com.m123.chat.android.library.fragment.AboutFragment;
+import com.m123.chat.android.library.fragment.AdvantagesTest;
 import com.m123.chat.android.library.fragment.ChatPagerFragment;
 import com.m123.chat.android.library.fragment.ContactFragment;
 import com.m123.chat.android.library.fragment.CustomMapFragment;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +50,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The menu (J9-J13) against the stub server: drawer screens and badges, GO_TO_SCREEN, the
- * interstitial timer, the activation check and the abuse report.
+ * interstitial timer and the banner, the activation check and the abuse report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -63,10 +67,14 @@ public class MenuActivityTest {
 	}
 
 	private MenuActivity start(String screen) {
+		return launch(screen).get();
+	}
+
+	private ActivityController<MenuActivity> launch(String screen) {
 		assertTrue(ChatApplication.getInstance().getManager()
 				.signInUser(new AppPreferences(ChatApplication.getContext()), "me", "pw").blockingGet().isSuccess());
 		Intent intent = new Intent(ChatApplication.getContext(), MenuActivity.class).putExtra("GO_TO_SCREEN", screen);
-		return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(MenuActivity.class, intent).setup();
 	}
 
 	/** Runs the main looper until the condition holds (workers answer in between). */
@@ -168,6 +176,24 @@ public class MenuActivityTest {
 			assertFalse(thread.isPause());
 		}
 		thread.shutdown();
+	}
+
+	@Test
+	public void bannerHidesOnceTheNoAdsOptionIsBought() throws Exception {
+		InAppBillingService.setBoundService(new AdvantagesTest.PaidStore());
+		try {
+			ActivityController<MenuActivity> controller = launch("advantages");
+			ViewGroup banner = controller.get().findViewById(R.id.adViewContainer);
+			assertEquals(View.VISIBLE, banner.getVisibility());
+			assertTrue(banner.getChildAt(0) instanceof AdView);
+			controller.get().findViewById(R.id.textViewMyAdvantagesOptionPubFreePeriodPrice).performClick();
+			assertTrue(pump(() -> ChatApplication.getInstance().getManager().isOptionAdSubscribed(), 5000));
+			// back on the menu: no banner
+			controller.pause().resume();
+			assertEquals(View.GONE, banner.getVisibility());
+		} finally {
+			InAppBillingService.setBoundService(null);
+		}
 	}
 
 	private void activationCheck(int state, boolean atOnce, boolean later) throws Exception {

@@ -64,10 +64,10 @@ public class AdvantagesTest {
 	private MenuActivity activity;
 
 	/** The store stand-in set paid (tests only): the user owns {@link #owned}, a purchase flow buys. */
-	static class PaidStore extends InAppBillingService {
+	public static class PaidStore extends InAppBillingService {
 		final Set<String> owned = new LinkedHashSet<String>();
 
-		PaidStore(String... owned) {
+		public PaidStore(String... owned) {
 			this.owned.addAll(Arrays.asList(owned));
 		}
 

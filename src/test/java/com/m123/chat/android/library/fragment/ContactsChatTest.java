@@ -8,16 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -39,12 +42,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Contacts and chat (J14-J18) against the stub server: ann has the buddies bob and carl (bob first,
+ * Contacts and chat (J14-J21) against the stub server: ann has the buddies bob and carl (bob first,
  * no message yet) and has blocked dave.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -179,11 +185,13 @@ public class ContactsChatTest {
 	}
 
 	@Test
-	public void receivedMessageIsMarkedRead() {
+	public void receivedMessageIsMarkedReadAndTheMenuCountFollows() {
 		Msg msg = stub.server().addMessage(carl.id, ann.id, "hi ann");
 		ListView messages = openCarlMessages(1);
 		assertEquals("hi ann", text(messages.getChildAt(0), R.id.textViewMessageLeft));
 		await("read on server", () -> msg.read);
+		ListView drawer = activity.findViewById(R.id.listViewDrawer);
+		await("no new message", () -> drawer.getAdapter().getView(MenuActivity.SCREEN_CHATS, null, drawer).findViewById(R.id.textViewBadge).getVisibility() != View.VISIBLE);
 	}
 
 	@Test
@@ -216,5 +224,47 @@ public class ContactsChatTest {
 		assertEquals(ann.id, sent.fromId);
 		assertEquals(carl.id, sent.toId);
 		assertEquals("hello carl", sent.text);
+	}
+
+	/** Carl sends a content of a type (0 photo, 2 voice): the row of his chat showing it. */
+	private View contentRow(int type) {
+		stub.server().addMessage(carl.id, ann.id, "").content = stub.server().addContent(carl.id, 2, type, new byte[] {1});
+		return openCarlMessages(1).getChildAt(0);
+	}
+
+	private DialogFragment dialog(String tag) {
+		await(tag, () -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+				&& activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	@Test
+	public void voiceMessageRowOpensItsPlayer() {
+		View row = contentRow(2);
+		// Robolectric's player knows no media: the first play fails
+		row.findViewById(R.id.imageViewPLayTableRowMessageLeft).performClick();
+		Button play = dialog("fragment_voicemessage").getView().findViewById(R.id.buttonVoicePlay);
+		assertEquals(activity.getString(R.string.voiceMessageError), ShadowToast.getTextOfLatestToast());
+		assertEquals(activity.getString(R.string.voiceMessagePlay), play.getText().toString());
+		// a 3 s message: it plays, then ends
+		MediaPlayer[] player = new MediaPlayer[1];
+		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		play.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player[0].isPlaying());
+		String url = stub.server().getBaseUrl() + "content/get?id=" + carl.album.get(0).id;
+		assertEquals(DataSource.toDataSource(url), shadowOf(player[0]).getDataSource());
+		assertEquals(activity.getString(R.string.voiceMessageStop), play.getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(activity.getString(R.string.voiceMessagePlay), play.getText().toString());
+	}
+
+	@Test
+	public void contentThumbnailOpensTheViewer() {
+		contentRow(0).findViewById(R.id.imageViewMessageLeft).performClick();
+		View viewer = dialog("fragment_album").getView();
+		assertEquals("carl  1/1", text(viewer, R.id.textViewAlbumTitle));
+		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPagerAlbum)).getAdapter().getCount());
 	}
 }

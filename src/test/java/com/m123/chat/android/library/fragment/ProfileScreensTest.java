@@ -4,6 +4,7 @@ import static com.m123.chat.android.library.AppLauncher.pump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.maps.SupportMapFragment;
+
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -296,6 +301,21 @@ public class ProfileScreensTest {
 		assertEquals(1, stub.server().profile(me.id).datingType);
 	}
 
+	@Test
+	public void albumHelpDialogsOpenOneAtATime() {
+		openMyProfile();
+		view(R.id.buttonAlbumPublicHelp).performClick();
+		AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(text(R.string.dialogHelpAlbumPublicTitle), shadowOf(help).getTitle().toString());
+		assertEquals(text(R.string.dialogHelpAlbumPublicMsg), shadowOf(help).getMessage().toString());
+		view(R.id.buttonAlbumPrivateHelp).performClick();
+		assertSame(help, ShadowAlertDialog.getLatestAlertDialog());
+		help.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		view(R.id.buttonAlbumPrivateHelp).performClick();
+		assertEquals(text(R.string.dialogHelpAlbumPrivateMsg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
 	/** Shows bob's profile as the chat does (read mode) in the menu's content frame. */
 	private void openOtherProfile(Profile bob) throws Exception {
 		User user = new User();
@@ -322,6 +342,20 @@ public class ProfileScreensTest {
 		assertEquals(1, children(view(R.id.linearLayoutAlbumPhotoPublicContent)));
 		assertEquals(0, children(view(R.id.linearLayoutAlbumPhotoPrivateContent)));
 		assertEquals(String.format(text(R.string.profileWeight), "80"), textOf(R.id.textViewPersonalDataLabel));
+	}
+
+	@Test
+	public void otherUserWithAPositionGetsAMap() throws Exception {
+		Profile bob = stub.server().profile(stub.addUser("bob", 0, 35));
+		bob.latitude = "45.76";
+		bob.longitude = "4.83";
+		openOtherProfile(bob);
+		assertEquals(View.VISIBLE, view(R.id.relativeLayoutMap).getVisibility());
+		assertEquals(View.GONE, view(R.id.textViewLocationNr).getVisibility());
+		// the map is placed a second later (Robolectric has no map service: it never draws)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Fragment profile = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		assertTrue(profile.getChildFragmentManager().findFragmentById(R.id.frameLayoutMap) instanceof SupportMapFragment);
 	}
 
 	@Test
