@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen of a visitor with no stored account: signs in with a login and a password, keeps the
- * account for the next starts and continues to the menu.
+ * account for the next starts and hands on to the launcher, whose checks lead to the menu.
  */
 public class MainActivity extends ComponentActivity {
 
@@ -92,7 +92,8 @@ public class MainActivity extends ComponentActivity {
 						ViewUtils.activeProgressBar(progressBarSignIn, false);
 						buttonSignIn.setEnabled(true);
 						if (throwable == null && callResult.isSuccess()) {
-							startActivity(new Intent(MainActivity.this, MenuActivity.class));
+							// the launcher's checks run again and sign in with the stored account
+							startActivity(new Intent(MainActivity.this, IntentForwardingActivity.class));
 							finish();
 						} else if (throwable != null || callResult.isAbort()) {
 							showError(R.string.signInNoConnection);

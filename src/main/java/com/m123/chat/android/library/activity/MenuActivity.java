@@ -2,8 +2,11 @@ package com.m123.chat.android.library.activity;
 
 import android.app.ActionBar;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,14 +17,17 @@ import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -41,6 +47,7 @@ import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.business.Manager;
 import com.m123.chat.android.library.business.thread.ActivationAccountCheckThread;
 import com.m123.chat.android.library.business.thread.InterstitialAdThread;
+import com.m123.chat.android.library.business.thread.NewMsgThread;
 import com.m123.chat.android.library.fragment.AboutFragment;
 import com.m123.chat.android.library.fragment.ChatPagerFragment;
 import com.m123.chat.android.library.fragment.ContactFragment;
@@ -52,7 +59,10 @@ import com.m123.chat.android.library.fragment.OutgoingCallFragment;
 import com.m123.chat.android.library.handler.SendMessageAutomaticHandler;
 import com.m123.chat.android.library.utils.DialogUtils;
 import com.m123.chat.android.library.utils.LinphoneMiniUtils;
+import com.m123.chat.android.library.utils.PixelUtil;
+import com.m123.chat.android.library.utils.UserUtils;
 import com.m123.chat.android.library.utils.ViewUtils;
+import com.m123.chat.android.library.view.PictureLoader;
 
 import org.linphone.core.LinphoneCall;
 import org.linphone.core.LinphoneCore;
@@ -122,6 +132,8 @@ public class MenuActivity extends FragmentActivity {
 
 	/** Seconds between two interstitials of the timer thread. */
 	private static final int INTERSTITIAL_TIMER = 180;
+	/** Seconds between two reads of the new-message count. */
+	private static final int NEW_MSG_TIMER = 30;
 	/** Screens shown between two interstitials asked by the screens. */
 	private static final int INTERSTITIAL_SCREEN_STEP = 5;
 	/** Actions after which the rating dialog is offered. */
@@ -137,6 +149,14 @@ public class MenuActivity extends FragmentActivity {
 	private ArrayList<DrawerItem> drawerItems;
 	private boolean drawerEnabled = true;
 	private Button buttonMessage;
+	private ImageView imageViewMenuProfile;
+	/** Refreshes my profile picture on "PictureProfileMenuUpdate". */
+	private final BroadcastReceiver receiverPictureProfile = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			updateProfilePicture();
+		}
+	};
 
 	private FrameLayout adViewContainer;
 	private AdView adView;
@@ -148,6 +168,7 @@ public class MenuActivity extends FragmentActivity {
 
 	InterstitialAdThread interstitialAdThread;
 	ActivationAccountCheckThread activationAccountCheckThread;
+	NewMsgThread newMsgThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +204,10 @@ public class MenuActivity extends FragmentActivity {
 		interstitialAdThread.start();
 		activationAccountCheckThread = new ActivationAccountCheckThread(handler);
 		activationAccountCheckThread.start();
+		newMsgThread = new NewMsgThread(handler, NEW_MSG_TIMER);
+		newMsgThread.start();
+		ContextCompat.registerReceiver(this, receiverPictureProfile, new IntentFilter("com.m123.chat.android.library.PictureProfileMenuUpdate"),
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -203,6 +228,8 @@ public class MenuActivity extends FragmentActivity {
 	protected void onDestroy() {
 		interstitialAdThread.shutdown();
 		activationAccountCheckThread.shutdown();
+		newMsgThread.shutdown();
+		unregisterReceiver(receiverPictureProfile);
 		if (adView != null) {
 			adView.destroy();
 		}
@@ -219,7 +246,7 @@ public class MenuActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Drawer items in the order of the SCREEN_* positions.
+	 * Drawer items in the order of the SCREEN_* positions, under my profile picture.
 	 */
 	private void initDrawer() {
 		drawerItems = new ArrayList<>(Arrays.asList(
@@ -232,13 +259,32 @@ public class MenuActivity extends FragmentActivity {
 				new DrawerItem(getString(R.string.contactsMenu), R.drawable.drawer_contacts)));
 		drawerAdapter = new DrawerAdapter(drawerItems, this, manager);
 		listViewDrawer = findViewById(R.id.listViewDrawer);
+		imageViewMenuProfile = new ImageView(this);
+		imageViewMenuProfile.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, PixelUtil.dpToPx(90)));
+		listViewDrawer.addHeaderView(imageViewMenuProfile, null, false);
+		updateProfilePicture();
 		listViewDrawer.setAdapter(drawerAdapter);
 		listViewDrawer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				openScreen(position);
+				openScreen(position - listViewDrawer.getHeaderViewsCount());
 			}
 		});
+	}
+
+	/**
+	 * Shows my profile picture atop the drawer, or the avatar of my sex when I have none.
+	 */
+	private void updateProfilePicture() {
+		User me = manager.getUser();
+		if (me == null) {
+			return;
+		}
+		if (me.getContent() != null) {
+			UserUtils.updateProfilePictureImageView(me, PixelUtil.dpToPx(90), PictureLoader.getInstance(this), imageViewMenuProfile);
+		} else {
+			UserUtils.updateProfileWithAvatarImageView(me, imageViewMenuProfile);
+		}
 	}
 
 	/**
@@ -490,16 +536,14 @@ public class MenuActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Reads the new-message count and the users online from the server now and shows them on the
-	 * drawer.
+	 * Makes the new-message thread read the counts for the drawer now, once the messages marked
+	 * read before are marked on the server.
 	 */
 	public void forceUpdateNewMsgThread() {
 		manager.executeInOrder(new Runnable() {
 			@Override
 			public void run() {
-				int newMessages = manager.getNewMessagesCounter();
-				int usersOnline = manager.getUsersOnlineCounter();
-				handler.obtainMessage(MSG_COUNTERS, newMessages, usersOnline).sendToTarget();
+				newMsgThread.forceUpdate();
 			}
 		});
 	}
@@ -834,7 +878,10 @@ public class MenuActivity extends FragmentActivity {
 		return call == null ? null : call.getState();
 	}
 
-	/** Calls a SIP address, once my SIP account exists on the voice provider. */
+	/**
+	 * Calls a SIP address, once my SIP account exists on the voice provider; without one the call
+	 * screen is told that the call ended.
+	 */
 	public void inviteCall(final String sipAddress) {
 		new Thread(new Runnable() {
 			@Override
@@ -846,6 +893,8 @@ public class MenuActivity extends FragmentActivity {
 							getLinphoneCore().invite(sipAddress);
 						}
 					});
+				} else {
+					sendBroadcast(new Intent("com.m123.chat.android.library.CallEnded"));
 				}
 			}
 		}).start();
@@ -919,10 +968,11 @@ public class MenuActivity extends FragmentActivity {
 
 	/**
 	 * The call screen hides the menu items, the message button and the drawer while it is shown:
-	 * they come back once it is left.
+	 * they come back as they were once it is left.
 	 */
 	private void showCallFragment(Fragment fragment) {
 		final FragmentManager fragmentManager = getSupportFragmentManager();
+		final SparseBooleanArray menuVisibleBefore = menuVisible.clone();
 		fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 		fragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
@@ -931,7 +981,9 @@ public class MenuActivity extends FragmentActivity {
 				if (!(current instanceof IncomingCallFragment) && !(current instanceof OutgoingCallFragment)) {
 					fragmentManager.removeOnBackStackChangedListener(this);
 					menuVisible.clear();
-					menuEnabled.clear();
+					for (int i = 0; i < menuVisibleBefore.size(); i++) {
+						menuVisible.put(menuVisibleBefore.keyAt(i), menuVisibleBefore.valueAt(i));
+					}
 					invalidateOptionsMenu();
 					setDrawerState(true);
 					showHideButtonMessage(true);

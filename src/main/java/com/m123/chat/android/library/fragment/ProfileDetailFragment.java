@@ -1211,6 +1211,7 @@ public class ProfileDetailFragment extends Fragment {
 					switch (ret) {
 
 					case 0: {
+						selectedUser.setComment(manager.getUser().getComment());
 						if (manager.isVIPUser(manager.getUser())) {
 							message = getString(R.string.descriptionValidateVIP);
 						}
@@ -1304,6 +1305,7 @@ public class ProfileDetailFragment extends Fragment {
 					switch (ret) {
 
 					case 0: {
+						selectedUser.setComment(null);
 						message = getString(R.string.descriptionValidate);
 						break;
 					}

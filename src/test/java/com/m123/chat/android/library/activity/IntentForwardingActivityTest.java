@@ -239,10 +239,27 @@ public class IntentForwardingActivityTest {
 		assertEquals(text(R.string.signInFailed), error.getText().toString());
 
 		((EditText) signIn.findViewById(R.id.editTextPassword)).setText("pw");
-		signIn.findViewById(R.id.buttonSignIn).performClick();
-		assertEquals(MenuActivity.class.getName(), next(signIn).getComponent().getClassName());
+		assertEquals(MenuActivity.class.getName(), next(launch(formSignIn(signIn)).get()).getComponent().getClassName());
 		assertEquals("dan", new AppPreferences(app).getStringPrefs(AppPreferences.PREFERENCES_LOGIN));
 		assertEquals("dan", manager().getUser().getNickname());
+	}
+
+	/** Signs in with the form and returns the launcher intent it hands on to. */
+	private static Intent formSignIn(Activity signIn) {
+		signIn.findViewById(R.id.buttonSignIn).performClick();
+		Intent launcher = next(signIn);
+		assertEquals(IntentForwardingActivity.class.getName(), launcher.getComponent().getClassName());
+		return launcher;
+	}
+
+	@Test
+	public void closedProfileSigningInByTheFormIsClosed() {
+		stub.server().profile(stub.addUser("eve", 0, 30)).activationReminders = 4;
+		Activity signIn = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) signIn.findViewById(R.id.editTextLogin)).setText("eve");
+		((EditText) signIn.findViewById(R.id.editTextPassword)).setText("pw");
+		assertEquals(VipEntranceActivity.class.getName(), next(launch(formSignIn(signIn)).get()).getComponent().getClassName());
+		assertNull(manager().getUser());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.m123.chat.android.library.application.AppPreferences;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.Message;
 import com.m123.chat.android.library.business.thread.InterstitialAdThread;
+import com.m123.chat.android.library.business.thread.NewMsgThread;
 import com.m123.chat.android.library.fragment.AboutFragment;
 import com.m123.chat.android.library.fragment.AdvantagesTest;
 import com.m123.chat.android.library.fragment.ChatPagerFragment;
@@ -95,7 +96,7 @@ public class MenuActivityTest {
 	}
 
 	private static String badge(ListView drawer, int position) {
-		View row = drawer.getAdapter().getView(position, null, drawer);
+		View row = drawer.getAdapter().getView(position + drawer.getHeaderViewsCount(), null, drawer);
 		TextView badge = row.findViewById(R.id.textViewBadge);
 		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
 	}
@@ -126,7 +127,7 @@ public class MenuActivityTest {
 		for (int position = 0; position < screens.length; position++) {
 			shadowOf(activity).clickMenuItem(android.R.id.home);
 			assertEquals(View.VISIBLE, drawer.getVisibility());
-			drawer.performItemClick(null, position, position);
+			drawer.performItemClick(null, position + drawer.getHeaderViewsCount(), position);
 			final Class<?> expected = screens[position];
 			assertTrue(expected.getSimpleName(), pump(() -> expected.isInstance(screen(activity)), 5000));
 			assertEquals(View.GONE, drawer.getVisibility());
@@ -176,6 +177,22 @@ public class MenuActivityTest {
 			assertFalse(thread.isPause());
 		}
 		thread.shutdown();
+	}
+
+	@Test
+	public void newMessageReachesTheBadgeWithinTheInterval() throws Exception {
+		int ann = stub.addUser("ann", 1, 25);
+		MenuActivity activity = start(null);
+		ListView drawer = activity.findViewById(R.id.listViewDrawer);
+		pump(() -> false, 1000);
+		assertNull(badge(drawer, MenuActivity.SCREEN_CHATS));
+		// the same thread on a one-second interval
+		activity.newMsgThread.shutdown();
+		activity.newMsgThread = new NewMsgThread(activity.handler, 1);
+		activity.newMsgThread.start();
+		stub.server().addMessage(ann, me, "hi");
+		assertTrue(pump(() -> "1".equals(badge(drawer, MenuActivity.SCREEN_CHATS)), 3000));
+		activity.newMsgThread.shutdown();
 	}
 
 	@Test

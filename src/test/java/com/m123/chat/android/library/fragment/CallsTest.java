@@ -11,9 +11,12 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.MenuBuilder;
 import com.m123.chat.android.library.AppLauncher;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.StubServerRule;
 import com.m123.chat.android.library.activity.MenuActivity;
@@ -47,7 +50,7 @@ public class CallsTest {
 	@Rule
 	public StubServerRule stub = new StubServerRule();
 
-	private int me;
+	private int me, bobId;
 	private User bob;
 	private MenuActivity activity;
 
@@ -55,7 +58,7 @@ public class CallsTest {
 	public void setUp() {
 		AppLauncher.network(RuntimeEnvironment.getApplication(), null);
 		me = stub.addUser("ann", 1, 30);
-		int bobId = stub.addUser("bob", 0, 33);
+		bobId = stub.addUser("bob", 0, 33);
 		assertTrue(manager().signInUser(new AppPreferences(RuntimeEnvironment.getApplication()), "ann", "pw").blockingGet().isSuccess());
 		bob = manager().getSipCaller("sip:" + bobId + "@127.0.0.1");
 		activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
@@ -119,6 +122,40 @@ public class CallsTest {
 		assertTrue(manager().createSipAccount());
 		assertTrue(manager().addSipCredit(600));
 		assertEquals(600, stub.server().voiceAccount(String.valueOf(me)).credit);
+	}
+
+	/** The chat's voice-call item as the menu prepares it. */
+	private boolean dialItemShown() {
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		return menu.findItem(R.id.menu_dial_voice).isVisible();
+	}
+
+	@Test
+	public void chatCallItemIsBackOnceTheCallEnds() {
+		stub.server().addMessage(bobId, me, "call me");
+		activity.openScreen(MenuActivity.SCREEN_CHATS);
+		awaitScreen(ChatPagerFragment.class);
+		assertTrue(pump(this::dialItemShown, 10000));
+		shadowOf(activity).clickMenuItem(R.id.menu_dial_voice);
+		awaitScreen(OutgoingCallFragment.class);
+		assertFalse(dialItemShown());
+		assertTrue(pump(() -> activity.getCallState() == LinphoneCall.State.OutgoingRinging, 10000));
+		core().remoteHangUp(core().getCurrentCall());
+		idle(0);
+		awaitClosed(OutgoingCallFragment.class);
+		assertTrue(dialItemShown());
+	}
+
+	@Test
+	public void outgoingCallEndsWhenTheVoiceProviderIsUnreachable() {
+		Constants.VOICE_PROVIDER_URL = "http://127.0.0.1:1/voice/";
+		activity.showOutgoingCall(bob);
+		awaitScreen(OutgoingCallFragment.class);
+		assertTrue(pump(() -> activity.getString(R.string.callEnd).equals(text(R.id.textViewEndCall)), 10000));
+		assertNull(activity.getCallState());
+		awaitClosed(OutgoingCallFragment.class);
 	}
 
 	@Test

@@ -191,7 +191,7 @@ public class ContactsChatTest {
 		assertEquals("hi ann", text(messages.getChildAt(0), R.id.textViewMessageLeft));
 		await("read on server", () -> msg.read);
 		ListView drawer = activity.findViewById(R.id.listViewDrawer);
-		await("no new message", () -> drawer.getAdapter().getView(MenuActivity.SCREEN_CHATS, null, drawer).findViewById(R.id.textViewBadge).getVisibility() != View.VISIBLE);
+		await("no new message", () -> drawer.getAdapter().getView(MenuActivity.SCREEN_CHATS + drawer.getHeaderViewsCount(), null, drawer).findViewById(R.id.textViewBadge).getVisibility() != View.VISIBLE);
 	}
 
 	@Test

@@ -10,15 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -51,6 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -114,6 +123,58 @@ public class ProfileScreensTest {
 
 	private static int children(View row) {
 		return row.getVisibility() == View.VISIBLE ? ((ViewGroup) row).getChildCount() : 0;
+	}
+
+	/** A documents provider as the picker's answer comes from: the file's path, its type by name. */
+	public static class PickedFiles extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return URLConnection.guessContentTypeFromName(uri.getPath());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** A picture as the picker returns it: a content:// Uri of a documents provider. */
+	private static Uri picked() throws IOException {
+		File file = File.createTempFile("picked", ".png");
+		Files.write(file.toPath(), PNG);
+		Robolectric.setupContentProvider(PickedFiles.class, "picker.test");
+		return Uri.parse("content://picker.test" + file.getPath());
+	}
+
+	/** My picture atop the menu's drawer: its url, or null for the avatar. */
+	private Object menuPicture() {
+		ListView drawer = activity.findViewById(R.id.listViewDrawer);
+		return ((ImageView) drawer.getAdapter().getView(0, null, drawer)).getTag();
 	}
 
 	private void awaitToast(String text) {
@@ -187,9 +248,28 @@ public class ProfileScreensTest {
 		assertEquals(View.GONE, view(R.id.errorUpdateDescriptionTextView).getVisibility());
 	}
 
+	private void saveDescription(String description) {
+		ShadowToast.reset();
+		((EditText) view(R.id.editTextDescription)).setText(description);
+		view(R.id.buttonValidateDescription).performClick();
+		awaitToast(text(R.string.descriptionValidate));
+	}
+
 	@Test
-	public void profilePictureUploadThenDelete() throws Exception {
+	public void descriptionIsComparedWithTheSavedOne() {
 		openMyProfile();
+		saveDescription("Other words");
+		saveDescription("Hello");
+		assertEquals("Hello", stub.server().profile(me.id).description);
+		saveDescription("");
+		saveDescription("Hello");
+		assertEquals("Hello", stub.server().profile(me.id).description);
+	}
+
+	@Test
+	public void profilePictureUploadThenDeleteAlsoInTheMenu() throws Exception {
+		openMyProfile();
+		assertNull(menuPicture());
 		view(R.id.imageViewProfilPictureEdit).performClick();
 		DialogFragment picture = dialog("fragment_picture_profile");
 		assertEquals(View.GONE, picture.getView().findViewById(R.id.buttonContentDelete).getVisibility());
@@ -197,16 +277,17 @@ public class ProfileScreensTest {
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 		assertEquals("image/*", picker.getType());
-		File file = File.createTempFile("picture", ".png");
-		Files.write(file.toPath(), PNG);
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked()));
 		awaitToast(text(R.string.textViewImageCaptureUploaded));
 		Content uploaded = stub.server().profile(me.id).picture;
 		assertNotNull(uploaded);
 		assertTrue(uploaded.pending);
 		assertEquals(uploaded.id, manager().getUser().getContent().getId());
-
+		// my profile loaded again: the menu shows the new picture
 		closed("fragment_picture_profile");
+		((MenuActivity) activity).openScreen(MenuActivity.SCREEN_MY_PROFILE);
+		await("menu picture", () -> menuPicture() != null && ((String) menuPicture()).startsWith(manager().getUser().getContent().getExternalUrl()));
+
 		view(R.id.imageViewProfil).performClick();
 		DialogFragment again = dialog("fragment_picture_profile");
 		View delete = again.getView().findViewById(R.id.buttonContentDelete);
@@ -214,6 +295,7 @@ public class ProfileScreensTest {
 		delete.performClick();
 		// the profile screen's receiver clears the picture of my user
 		await("deleted", () -> stub.server().profile(me.id).picture == null && manager().getUser().getContent() == null);
+		assertNull(menuPicture());
 	}
 
 	@Test
@@ -224,9 +306,7 @@ public class ProfileScreensTest {
 		upload.getView().findViewById(R.id.buttonContentChoose).performClick();
 		Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals("*/*", picker.getType());
-		File file = File.createTempFile("photo", ".png");
-		Files.write(file.toPath(), PNG);
-		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked()));
 		awaitToast(text(R.string.textViewImageCaptureUploaded));
 		Content added = stub.server().profile(me.id).album.get(2);
 		assertEquals(1, added.albumStatus);
