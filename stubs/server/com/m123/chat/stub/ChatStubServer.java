@@ -997,11 +997,14 @@ public class ChatStubServer {
 	// === voice endpoints ===
 
 	private void registerVoice() {
-		// a store purchase token grants credit once: voicePrice seconds, or 3600 when absent
+		// a store purchase token grants credit once: voicePrice seconds, or 3600 when absent; only
+		// for a purchase the store notified, its last state one that subscribes (1-4, 6, 7)
 		register("voice/subscription/newcredit/get", c -> {
-			c.me();
+			Integer state = c.me().rtdnStates.get(c.req("storeProductId"));
 			String token = c.req("token");
-			c.req("storeProductId");
+			if (state == null || !Arrays.asList(1, 2, 3, 4, 6, 7).contains(state)) {
+				throw new Fail(UNKNOWN_ITEM);
+			}
 			if (!usedTokens.add(token)) {
 				throw new Fail(TOKEN_USED);
 			}

@@ -213,6 +213,10 @@ public class AdvantagesTest {
 
 	@Test
 	public void paidVoicePurchaseGrantsCredit() {
+		String sku = text(R.string.OPTIONVOICE_SUBSCRIPTION_ID);
+		assertEquals(0, manager().getNewCredit(sku, "token-" + sku));
+		assertNull(stub.server().voiceAccount(Integer.toString(me)));
+		stub.server().profile(me).rtdnStates.put(sku, 4);
 		InAppBillingService.setBoundService(new PaidStore());
 		openMyAdvantages();
 		view(R.id.textViewMyAdvantagesOptionVoicePrice).performClick();

@@ -23,8 +23,19 @@ public class VoiceRequestsTest {
 	public StubServerRule stub = new StubServerRule();
 
 	@Test
-	public void newCreditIsGrantedOncePerToken() {
-		String sid = stub.session(stub.addUser("me", 0, 30));
+	public void newCreditNeedsTheStoreRecordAndIsGrantedOncePerToken() {
+		int me = stub.addUser("me", 0, 30);
+		String sid = stub.session(me);
+		GetNewCredit unpaid = new GetNewCredit("cfg", sid, 1800, "voice.sku", "token-1", true);
+		unpaid.synchronousSend();
+		assertEquals(4005, unpaid.getErrorCode());
+		assertNull(unpaid.getVoiceBillingCredit());
+		stub.server().profile(me).rtdnStates.put("voice.sku", 5);
+		GetNewCredit onHold = new GetNewCredit("cfg", sid, 1800, "voice.sku", "token-1", true);
+		onHold.synchronousSend();
+		assertEquals(4005, onHold.getErrorCode());
+
+		stub.server().profile(me).rtdnStates.put("voice.sku", 4);
 		GetNewCredit credit = new GetNewCredit("cfg", sid, 1800, "voice.sku", "token-1", true);
 		credit.synchronousSend();
 		assertEquals(1800, credit.getVoiceBillingCredit().getNewCredit());
