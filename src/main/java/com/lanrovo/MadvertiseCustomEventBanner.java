@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventBanner;
@@ -25,8 +26,8 @@ public class MadvertiseCustomEventBanner implements MNGBannerListener, CustomEve
     @Override
     public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize size, MediationAdRequest mediationAdRequest, Bundle bundle) {
 
-        // The listener is stored before the check, but a null or empty serverParameter starts no
-        // load at all.
+        // The listener is stored before the check; a null or empty serverParameter starts no load
+        // and fails at once.
         mBannerListener = listener;
         if (serverParameter != null && !serverParameter.isEmpty()) {
             String appId = MadvertiseTools.getAppIdByPlacement(serverParameter);
@@ -42,7 +43,8 @@ public class MadvertiseCustomEventBanner implements MNGBannerListener, CustomEve
                 mngAdsBannerAdsFactory.loadBanner(getSize(size, context), MadvertiseTools.getPreference(bundle, mediationAdRequest,context));
             } else
                 mngAdsBannerAdsFactory.loadBanner(getSize(size, context));
-        }
+        } else
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
     }
 
     /**

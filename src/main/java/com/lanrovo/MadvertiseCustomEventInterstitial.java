@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -22,8 +23,7 @@ public class MadvertiseCustomEventInterstitial implements CustomEventInterstitia
     @Override
     public void requestInterstitialAd(Context context, CustomEventInterstitialListener customEventInterstitialListener, String serverParameter, MediationAdRequest mediationAdRequest, Bundle bundle) {
 
-        // Stored before validation; with a null or empty serverParameter only a debug log is
-        // written.
+        // Stored before validation; a null or empty serverParameter is logged and fails at once.
         mInterstitialListener = customEventInterstitialListener;
         if (serverParameter != null && !serverParameter.isEmpty()) {
             String appId = MadvertiseTools.getAppIdByPlacement(serverParameter);
@@ -41,8 +41,10 @@ public class MadvertiseCustomEventInterstitial implements CustomEventInterstitia
                 mInterstitialFactory.loadInterstitial(MadvertiseTools.getPreference(bundle, mediationAdRequest, context), false);
             } else
                 mInterstitialFactory.loadInterstitial(false);
-        } else
+        } else {
             Log.d("MNG DFP", "Server Parameter not ok ");
+            customEventInterstitialListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+        }
     }
 
     @Override

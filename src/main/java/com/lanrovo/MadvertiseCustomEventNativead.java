@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNative;
 import com.google.android.gms.ads.mediation.customevent.CustomEventNativeListener;
@@ -49,7 +50,10 @@ public class MadvertiseCustomEventNativead implements CustomEventNative, MNGNati
                 mngAdsNativeAdsFactory.loadNative(MadvertiseTools.getPreference(bundle, nativeMediationAdRequest, mContext));
             else
                 mngAdsNativeAdsFactory.loadNative();
-        } else Log.d("MNG DFP", "Server Parameter not ok ");
+        } else {
+            Log.d("MNG DFP", "Server Parameter not ok ");
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+        }
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MadvertiseCustomNativeAdMapper extends UnifiedNativeAdMapper {
             if (entry.getKey().equals("3008")) {
                 layout = entry.getValue();
             }
-            if (entry.getKey().equals("3006")) {
+            if (entry.getKey().equals("3010")) {
                 mediaView = entry.getValue();
             }
         }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.NativeMediationAdRequest;
@@ -99,7 +100,8 @@ public class MadvertiseCustomEventsTest {
         assets.put("3003", new ImageView(context));
         assets.put("3002", new View(context));
         assets.put("3008", layout);
-        assets.put("3006", new MAdvertiseNativeContainer(context));
+        assets.put("3006", new TextView(context));
+        assets.put("3010", new MAdvertiseNativeContainer(context));
         mapper.trackViews(new FrameLayout(context), assets, new HashMap<>());
         assertEquals(1, layout.getChildCount());
 

@@ -23,7 +23,7 @@ public class Bid {
 	}
 
 	/** True once, for the first display of a bid won for this kind of unit. */
-	boolean consumeFor(Class<? extends AdUnit> kind) {
+	public boolean consumeFor(Class<? extends AdUnit> kind) {
 		if (consumed || !kind.isInstance(adUnit)) {
 			return false;
 		}

@@ -1,13 +1,16 @@
 package com.criteo.publisher.advancednative;
 
-import com.criteo.publisher.Criteo;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.criteo.publisher.Bid;
 import com.criteo.publisher.CriteoErrorCode;
 import com.criteo.publisher.model.NativeAdUnit;
 
 /**
- * Stand-in for the Criteo publisher SDK's native loader: called members only. loadAd() runs its
- * own auction for the unit and hands the won ad (or no fill) to the listener. The renderer is kept
- * for rendering, which nothing asks for here.
+ * Stand-in for the Criteo publisher SDK's native loader: called members only. loadAd(bid) hands
+ * the ad of a bid won for a native unit (or no fill) to the listener on the main looper. The
+ * renderer is kept for rendering, which nothing asks for here.
  */
 public class CriteoNativeLoader {
 	private final NativeAdUnit adUnit;
@@ -20,12 +23,13 @@ public class CriteoNativeLoader {
 		this.renderer = renderer;
 	}
 
-	public void loadAd() {
-		Criteo.getInstance().loadBid(adUnit, bid -> {
-			if (bid == null) {
-				listener.onAdFailedToReceive(CriteoErrorCode.ERROR_CODE_NO_FILL);
-			} else {
+	public void loadAd(final Bid bid) {
+		final boolean shown = bid != null && bid.consumeFor(NativeAdUnit.class);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (shown) {
 				listener.onAdReceived(new CriteoNativeAd(adUnit.getAdUnitId(), bid.getPrice()));
+			} else {
+				listener.onAdFailedToReceive(CriteoErrorCode.ERROR_CODE_NO_FILL);
 			}
 		});
 	}

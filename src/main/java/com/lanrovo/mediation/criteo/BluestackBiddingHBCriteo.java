@@ -485,8 +485,10 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
      * @return BannerAdUnit, or null if the slot size is not a banner size
      */
     public static BannerAdUnit getAdCriteoBanner(String adUnitId, String slotSize) {
-        // slotSize must not be null, because a switch on a null String throws
-        // NullPointerException. Matching is exact: "300X250" or "320x50 " returns null.
+        // A missing slotSize is no banner size. Matching is exact: "300X250" or "320x50 " returns null.
+        if (slotSize == null) {
+            return null;
+        }
         switch (slotSize) {
             case MAdvertiseCriteoBanner_300x250:
                 return new BannerAdUnit(adUnitId, new AdSize(AD_MAX_WIDTH_300, AD_MAX_HEIGHT_250));
@@ -718,8 +720,8 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
      */
     public void nativeAdBuildCriteo(Object enrichedBundle, CriteoNativeAdListener criteoNativeAdCriteoListener) {
         if (mNativeAdUnit != null) {
-            // The loader is built from mNativeAdUnit alone, and each call replaces the previous
-            // loader.
+            // The loader is built from mNativeAdUnit and renders the won bid; each call replaces the
+            // previous loader.
             mCriteoNativeLoader = new CriteoNativeLoader(mNativeAdUnit, new com.criteo.publisher.advancednative.CriteoNativeAdListener() {
                 @Override
                 public void onAdReceived(CriteoNativeAd criteoNativeAd) {
@@ -760,7 +762,7 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
 
                 }
             });
-            mCriteoNativeLoader.loadAd();
+            mCriteoNativeLoader.loadAd((Bid) enrichedBundle);
         } else {
 //            can't create the native.
             criteoNativeAdCriteoListener.nativeCriteoDidFail(new Exception(NATIVE_FAIL));

@@ -98,10 +98,17 @@ public class BluestackBiddingHBCriteoTest {
     public void nativeBidAndBuild() {
         BluestackBiddingHBCriteo nativeAd = bidder("/1234/unit", "0x0", null);
         nativeAd.createNative();
-        nativeAd.nativeAdBuildCriteo(bid("7.5"), listener(CriteoNativeAdListener.class));
+        Bid bid = bid("7.5");
+        nativeAd.nativeAdBuildCriteo(bid, listener(CriteoNativeAdListener.class));
         wait(300);
         assertEquals("[nativeCriteoDidLoad]", calls.toString());
         assertEquals("unit", ((MNGNativeObject) lastArgs[0]).getTitle());
+
+        // The won bid is what is shown: once shown, it brings no second ad.
+        calls.clear();
+        nativeAd.nativeAdBuildCriteo(bid, listener(CriteoNativeAdListener.class));
+        wait(300);
+        assertEquals("[nativeCriteoDidFail]", calls.toString());
     }
 
     @Test
@@ -119,6 +126,10 @@ public class BluestackBiddingHBCriteoTest {
 
         calls.clear();
         bidder(null, "320x50", null);
+        assertEquals("[failCriteo]", calls.toString());
+
+        calls.clear();
+        bidder("/1234/unit", null, null).createBanner();
         assertEquals("[failCriteo]", calls.toString());
     }
 }
