@@ -317,7 +317,7 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
     private void handleSignIn(CallResult callResult, Throwable throwable,
                               boolean isAutoSignIn) {
         if (throwable != null || callResult.isAbort()) {
-            if (callResult != null && callResult.isAbort()) {
+            if (callResult == null || callResult.isAbort()) {
                 goToMainActivity();
             }
         } else if (callResult.is(4002)) {
@@ -573,9 +573,16 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
                     builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                            //prompt the permission
-                            ActivityCompat.requestPermissions(IntentForwardingActivity.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                    PERMISSION_REQUEST);
+                            //prompt the permission, unless the user asked not to be asked again
+                            if (ActivityCompat.shouldShowRequestPermissionRationale(IntentForwardingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                                ActivityCompat.requestPermissions(IntentForwardingActivity.this,new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                                        PERMISSION_REQUEST);
+                            } else {
+                                // go on without the location
+                                Message msg = new Message();
+                                msg.arg1 = MSG_TYPE_AUTHORIZATIONS_DONE;
+                                sendMessage(msg);
+                            }
 
                         }
                     });
@@ -697,7 +704,9 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
         @Override
         public void handleMessage(Message msg) {
             IntentForwardingActivity handlerActivity = weakReference.get();
-            handlerActivity.updateView(msg);
+            if (handlerActivity != null) {
+                handlerActivity.updateView(msg);
+            }
         }
     }
 

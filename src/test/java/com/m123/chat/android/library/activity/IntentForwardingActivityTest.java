@@ -177,6 +177,8 @@ public class IntentForwardingActivityTest {
 		Activity activity = launch().get();
 		assertTrue(pump(() -> shadowOf(activity).getLastRequestedPermission() != null, 10000));
 		String[] fine = { Manifest.permission.ACCESS_FINE_LOCATION };
+		// a first denial: Android lets the app explain and ask again
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(fine[0], true);
 		activity.onRequestPermissionsResult(1, fine, new int[] { PackageManager.PERMISSION_DENIED });
 		AlertDialog explain = dialog();
 		assertEquals(text(R.string.locationPermissionRequiredText), shadowOf(explain).getMessage().toString());
@@ -185,6 +187,19 @@ public class IntentForwardingActivityTest {
 
 		shadowOf(app).grantPermissions(fine);
 		activity.onRequestPermissionsResult(1, fine, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
+	}
+
+	@Test
+	public void locationPermissionDeniedForGoodGoesOnWithoutLocation() {
+		shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity activity = launch().get();
+		assertTrue(pump(() -> shadowOf(activity).getLastRequestedPermission() != null, 10000));
+		String[] fine = { Manifest.permission.ACCESS_FINE_LOCATION };
+		// denied with "don't ask again": Android would deny any new request at once
+		shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(fine[0], false);
+		activity.onRequestPermissionsResult(1, fine, new int[] { PackageManager.PERMISSION_DENIED });
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(MainActivity.class.getName(), next(activity).getComponent().getClassName());
 	}
 

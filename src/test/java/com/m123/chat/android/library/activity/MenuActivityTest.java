@@ -220,19 +220,31 @@ public class MenuActivityTest {
 		BooleanSupplier asked = () -> ShadowAlertDialog.getLatestAlertDialog() != null && message.equals(
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 		assertEquals(atOnce, pump(asked, 1000));
-		// the second check waits checkStateAfterConnectionTime (60 s) or until shutdown ends the wait
-		activity.activationAccountCheckThread.shutdown();
-		assertEquals(later, pump(asked, 1500));
+		// the second check waits checkStateAfterConnectionTime (2 s here)
+		assertEquals(later, pump(asked, 3000));
 		ShadowAlertDialog.reset();
 		activity.finish();
 	}
 
 	@Test
 	public void activationCheckAsksForStateBits() throws Exception {
+		stub.server().checkStateAfterConnectionTime = 2;
 		activationCheck(0x200, true, true);
 		activationCheck(0x108, false, true);
 		activationCheck(0x100, false, false);
 		activationCheck(0x008, false, false);
+	}
+
+	@Test
+	public void activationCheckShutDownDuringItsDelayPostsNothing() throws Exception {
+		stub.server().profile(me).state = 0x108;
+		MenuActivity activity = start(null);
+		Thread check = activity.activationAccountCheckThread;
+		assertTrue(pump(() -> check.getState() == Thread.State.TIMED_WAITING, 5000));
+		activity.activationAccountCheckThread.shutdown();
+		check.join(2000);
+		assertFalse(check.isAlive());
+		assertFalse(activity.handler.hasMessages(999015));
 	}
 
 	@Test

@@ -8,7 +8,8 @@ import com.m123.chat.android.library.application.ChatApplication;
 
 /**
  * Daemon thread that reads the profile state once at start and, unless that first check matches,
- * once more after a configured delay. It posts message 999015 to the handler when a check matches.
+ * once more after a configured delay (unless shutdown() cancels it). It posts message 999015 to the
+ * handler when a check matches.
  */
 public class ActivationAccountCheckThread extends Thread {
 
@@ -79,6 +80,10 @@ public class ActivationAccountCheckThread extends Thread {
                 sleep(140);
             }
 
+            // shutdown() during the delay cancels the delayed check
+            if (!running) {
+                return;
+            }
             running = false;
 
             profileState = ChatApplication.getInstance().getManager().getMyProfileState();

@@ -9,7 +9,7 @@ import android.os.Message;
  */
 public class InterstitialAdThread extends Thread {
 
-    private boolean running = true;
+    private volatile boolean running = true;
     private volatile boolean pause = false;
     private Handler handler = null;
     private int timer = 0;

@@ -86,6 +86,8 @@ public abstract class EtoileDieseRequest implements Runnable {
 			}
 			catch(Exception ex) {
 				errorCode = "KO";
+				// a truncated response is not parsed
+				return;
 			}
 			finally {
 				reader.close();
