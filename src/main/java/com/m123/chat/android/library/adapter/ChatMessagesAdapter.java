@@ -178,6 +178,11 @@ public class ChatMessagesAdapter extends BaseAdapter {
 
 
                     viewHolder.relativeLayoutMessagePromo.setVisibility(View.VISIBLE);
+                    viewHolder.relativeLayoutMessagePromo.setBackground(null);
+                    viewHolder.relativeLayoutMessagePromo.setOnClickListener(null);
+                    viewHolder.linearLayoutMessagePromo.setBackgroundColor(0);
+                    viewHolder.textViewMessagePromo.setVisibility(View.VISIBLE);
+                    viewHolder.imageViewMessagePromo.setVisibility(View.VISIBLE);
 
                     String mTextToDisplay = message.getText().replaceAll("\\(", "<").replaceAll("\\)", ">");
                     viewHolder.textViewMessagePromo.setText(Html.fromHtml(mTextToDisplay));
@@ -298,6 +303,7 @@ public class ChatMessagesAdapter extends BaseAdapter {
                     viewHolder.relativeLayoutMessagePromo.setBackground(getPromotionalMsgFrameBackground(message));
                     viewHolder.linearLayoutMessagePromo.setBackgroundColor(getPromotionalMsgDrawableBackground(message));
                     viewHolder.relativeLayoutMessageRight.setVisibility(View.GONE);
+                    viewHolder.imageViewMessagePromo.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(message.getText()) && !TextUtils.isEmpty(message.getText().trim())) {
 
                         viewHolder.textViewMessagePromo.setText(Html.fromHtml(message.getText()));
@@ -352,7 +358,7 @@ public class ChatMessagesAdapter extends BaseAdapter {
                     this.displayProfilePicture(viewHolder.imageViewPhotoRight, this.manager.getUser());
                     if (message.getContents() != null && message.getContents().size() > 0) {
                         Content firstMessageContent = (Content) message.getContents().get(0);
-                        if (firstMessageContent.getType().intValue() == 2) {
+                        if (firstMessageContent.getType() != null && firstMessageContent.getType().intValue() == 2) {
                             viewHolder.tableLayoutMessageRight.setVisibility(View.VISIBLE);
                             viewHolder.textViewMessageRight.setVisibility(View.GONE);
                             viewHolder.imageViewMessageRight.setVisibility(View.GONE);
@@ -416,6 +422,8 @@ public class ChatMessagesAdapter extends BaseAdapter {
 
                             viewHolder.textViewMessageRight.setText(Html.fromHtml(message.getText()));
                             viewHolder.textViewMessageRight.setMovementMethod(LinkMovementMethod.getInstance());
+                        } else {
+                            viewHolder.textViewMessageRight.setVisibility(View.GONE);
                         }
                     }
 
@@ -502,8 +510,8 @@ public class ChatMessagesAdapter extends BaseAdapter {
                     SimpleDateFormat timeSdf;
                     SimpleDateFormat completeSdf;
                     if (MobileUtils.getLanguage().equalsIgnoreCase(Locale.US.getLanguage())) {
-                        timeSdf = new SimpleDateFormat("KK:mm a");
-                        completeSdf = new SimpleDateFormat("MM/dd/yyyy KK:mm a");
+                        timeSdf = new SimpleDateFormat("hh:mm a");
+                        completeSdf = new SimpleDateFormat("MM/dd/yyyy hh:mm a");
                     } else {
                         timeSdf = new SimpleDateFormat("HH:mm");
                         completeSdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");

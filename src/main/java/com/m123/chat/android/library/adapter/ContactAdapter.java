@@ -207,9 +207,26 @@ public class ContactAdapter extends ArrayAdapter<User>
 						holder.imageViewPhoto.setScaleType(ImageView.ScaleType.CENTER_CROP);
 						holder.imageViewPhoto.setImageResource(R.drawable.delete_profil_selected);
 						holder.linearLayoutItem.setBackgroundColor(ChatApplication.getInstance().getResources().getColor(R.color.delete_longclick_background));
+
+						RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.linearLayoutItem.getLayoutParams();
+						params.setMargins(0, 0, 0, 0);
+						holder.linearLayoutItem.setLayoutParams(params);
+
+						holder.buttonCancel.setVisibility(View.GONE);
+						holder.buttonDelete.setVisibility(View.GONE);
 					}
 					else if (contact.isSelectedForDeletionBySwipe())
 					{
+						if (contact.getContent() != null)
+						{
+							UserUtils.updateProfilePictureImageView(contact, PixelUtil.dpToPx(90), pictureProfileLoader, holder.imageViewPhoto);
+						}
+						else
+						{
+							UserUtils.updateProfileWithAvatarImageView(contact, holder.imageViewPhoto);
+						}
+						holder.linearLayoutItem.setBackgroundColor(ChatApplication.getInstance().getResources().getColor(android.R.color.white));
+
 						final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.linearLayoutItem.getLayoutParams();
 						// The offset is applied only from rest, so rebinding a row that is already
 						// swiped keeps its margins. -800 left and 800 right shift the row 800 px

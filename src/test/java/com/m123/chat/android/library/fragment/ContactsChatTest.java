@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -134,6 +136,31 @@ public class ContactsChatTest {
 	}
 
 	@Test
+	public void recycledRowsTakeTheLongClickAndTheSwipeLook() {
+		ListView list = open("contacts", 2);
+		View row = list.getChildAt(1);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_CANCEL, 300, y, 0));
+		longPress(list, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View selected = list.getChildAt(0), swiped = list.getChildAt(1);
+		assertEquals(View.VISIBLE, swiped.findViewById(R.id.buttonDelete).getVisibility());
+
+		View longClick = list.getAdapter().getView(0, swiped, list);
+		assertEquals(View.GONE, longClick.findViewById(R.id.buttonDelete).getVisibility());
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) longClick.findViewById(R.id.linearLayoutItem).getLayoutParams()).leftMargin);
+		View swipe = list.getAdapter().getView(1, selected, list);
+		assertEquals(Color.WHITE, ((ColorDrawable) swipe.findViewById(R.id.linearLayoutItem).getBackground()).getColor());
+	}
+
+	@Test
 	public void unblockSendsTheAutomaticMessage() {
 		ListView list = open("blocked", 1);
 		longPress(list, 0);
@@ -224,6 +251,22 @@ public class ContactsChatTest {
 		assertEquals(ann.id, sent.fromId);
 		assertEquals(carl.id, sent.toId);
 		assertEquals("hello carl", sent.text);
+	}
+
+	@Test
+	public void automaticMessageInARecycledOfferRowOpensNoOffer() {
+		stub.server().addMessage(carl.id, ann.id, "(b)Carl(/b) unblocked you").auto = true;
+		ListView messages = openCarlMessages(1);
+		View page = page().getView();
+		((EditText) page.findViewById(R.id.editTextMessage)).setText("hello carl");
+		page.findViewById(R.id.buttonSend).performClick();
+		await("sent, then the priority offer", () -> messages.getChildCount() == 3);
+		View row = messages.getAdapter().getView(0, messages.getChildAt(2), messages);
+		assertEquals("Carl unblocked you", text(row, R.id.textViewMessagePromo));
+		assertEquals(null, row.findViewById(R.id.relativeLayoutMessagePromo).getBackground());
+		row.findViewById(R.id.relativeLayoutMessagePromo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("advantages_dialog"));
 	}
 
 	/** Carl sends a content of a type (0 photo, 2 voice): the row of his chat showing it. */
