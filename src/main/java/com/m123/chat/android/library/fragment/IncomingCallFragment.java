@@ -164,6 +164,10 @@ public class IncomingCallFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        // The timer of an accepted call stops with the screen
+        if (runnable != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     @Override
@@ -186,11 +190,11 @@ public class IncomingCallFragment extends Fragment {
      */
     private void registerReceiver() {
         IntentFilter callEndedIntent = new IntentFilter("com.m123.chat.android.library.CallEnded");
-        receiverCall = new ReceiverCall();
         if (getActivity() != null) {
             // onCreateView can run again while this fragment is not destroyed. The flag keeps the
             // receiver from being registered twice.
             if (!isReceiverRegistered) {
+                receiverCall = new ReceiverCall();
                 getActivity().registerReceiver(receiverCall, callEndedIntent);
                 isReceiverRegistered = true;
             }
@@ -507,8 +511,8 @@ public class IncomingCallFragment extends Fragment {
                 String timeString = String.format("%02d:%02d", minutes, seconds);
                 textViewTimerCall.setText(timeString);
 
-                // The runnable reposts itself every second. Only terminateCall removes it, so the
-                // timer keeps counting until the call ends through that path.
+                // The runnable reposts itself every second. terminateCall or onDestroy removes it,
+                // so the timer keeps counting until the call ends or the screen goes.
                 handler.postDelayed(runnable, interval);
             }
         };

@@ -34,8 +34,6 @@ import com.m123.chat.android.library.view.RoundedImageView;
 
 import java.util.ArrayList;
 
-import org.linphone.core.LinphoneCall;
-
 public class OutgoingCallFragment extends Fragment {
 
     /** Manager. */
@@ -138,6 +136,10 @@ public class OutgoingCallFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver();
+        // The timer of a running call stops with the screen
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
     }
 
     @Override
@@ -157,10 +159,10 @@ public class OutgoingCallFragment extends Fragment {
         IntentFilter intentFilterCallInProgress = new IntentFilter("com.m123.chat.android.library.CallInProgress");
         IntentFilter intentFilterCallEnd = new IntentFilter("com.m123.chat.android.library.CallEnded");
 
-        receiverCall = new ReceiverCall();
         // The same receiver is registered under both filters. The flag prevents registering it
         // twice, and a single unregister removes both.
         if ((getActivity() != null) && !isReceiverRegistered) {
+            receiverCall = new ReceiverCall();
             getActivity().registerReceiver(receiverCall, intentFilterCallInProgress);
             getActivity().registerReceiver(receiverCall, intentFilterCallEnd);
             isReceiverRegistered = true;
@@ -221,9 +223,9 @@ public class OutgoingCallFragment extends Fragment {
         buttonEndCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The button ends the call only while the activity reports StreamsRunning. Before
-                // the media streams run, a tap does nothing.
-                if ((getActivity() != null) && (((MenuActivity) getActivity()).getCallState() == LinphoneCall.State.StreamsRunning)) {
+                // The button ends the call, ringing or running. Before the call exists, a tap
+                // does nothing.
+                if ((getActivity() != null) && (((MenuActivity) getActivity()).getCallState() != null)) {
                     terminateCall();
                 }
             }
@@ -281,8 +283,8 @@ public class OutgoingCallFragment extends Fragment {
     }
     
     /**
-     * Any exception from building the SIP address or starting the call is ignored, so the screen
-     * stays as it is.
+     * An exception from building the SIP address or starting the call ends the screen as a call
+     * that ended.
      */
     private void inviteCall() {
         try {
@@ -290,7 +292,7 @@ public class OutgoingCallFragment extends Fragment {
                 ((MenuActivity) getActivity()).inviteCall(manager.getSipAddress(selectedUser));
             }
         } catch (Exception e) {
-            // Do nothing
+            terminateCall();
         }
     }
     
@@ -325,8 +327,8 @@ public class OutgoingCallFragment extends Fragment {
                             }
 
                             // onCreate always sets rootFragment to 8, so after the pop the title
-                            // becomes the callee's nickname, uppercased and bold.
-                            if (rootFragment == 8) {
+                            // becomes the callee's nickname, uppercased and bold (if there is a callee).
+                            if (rootFragment == 8 && selectedUser != null) {
                                 // Mise à jour du titre du fragment
                                 getActivity().setTitle(Html.fromHtml("<b>" + selectedUser.getNickname().toUpperCase() + "</b>"));
                             }
@@ -354,7 +356,7 @@ public class OutgoingCallFragment extends Fragment {
                 int seconds = totalSecs %60;
                 textViewTimerCall.setText(String.format("%02d:%02d", minutes, seconds));
                 // The tick re-posts itself every interval, so the timer runs until terminateCall
-                // removes it from the handler.
+                // or onDestroy removes it from the handler.
                 handler.postDelayed(runnable, interval);
             }
         };

@@ -159,6 +159,47 @@ public class CallsTest {
 	}
 
 	@Test
+	public void outgoingCallIsCancelledWhileRinging() {
+		activity.showOutgoingCall(bob);
+		awaitScreen(OutgoingCallFragment.class);
+		assertTrue(pump(() -> activity.getCallState() == LinphoneCall.State.OutgoingRinging, 10000));
+		activity.findViewById(R.id.buttonEndCall).performClick();
+		assertNull(activity.getCallState());
+		assertEquals(activity.getString(R.string.callEnd), text(R.id.textViewEndCall));
+		awaitClosed(OutgoingCallFragment.class);
+	}
+
+	/** The timer of a running call, ticking 3 s after its screen was left by Back. */
+	private void timerStopsWhenTheScreenIsLeft(Class<?> screen) {
+		TextView timer = activity.findViewById(R.id.textViewTimerCall);
+		activity.onBackPressed();
+		awaitClosed(screen);
+		String shown = timer.getText().toString();
+		idle(3);
+		assertEquals(shown, timer.getText().toString());
+	}
+
+	@Test
+	public void outgoingTimerStopsWhenTheScreenIsLeft() {
+		activity.showOutgoingCall(bob);
+		awaitScreen(OutgoingCallFragment.class);
+		assertTrue(pump(() -> activity.getCallState() == LinphoneCall.State.OutgoingRinging, 10000));
+		core().remoteAnswer(core().getCurrentCall());
+		idle(2);
+		timerStopsWhenTheScreenIsLeft(OutgoingCallFragment.class);
+	}
+
+	@Test
+	public void incomingTimerStopsWhenTheScreenIsLeft() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		ring();
+		activity.findViewById(R.id.buttonStartCall).performClick();
+		assertEquals(LinphoneCall.State.StreamsRunning, activity.getCallState());
+		idle(2);
+		timerStopsWhenTheScreenIsLeft(IncomingCallFragment.class);
+	}
+
+	@Test
 	public void incomingCallIsAcceptedOnceTheMicrophoneIsAllowedAndClosesWhenEnded() {
 		ring();
 		assertEquals("bob", text(R.id.textViewLogin).toLowerCase());

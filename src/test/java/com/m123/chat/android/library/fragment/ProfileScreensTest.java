@@ -34,6 +34,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.m123.chat.android.library.AppLauncher;
+import com.m123.chat.android.library.Constants;
 import com.m123.chat.android.library.R;
 import com.m123.chat.android.library.StubServerRule;
 import com.m123.chat.android.library.activity.MenuActivity;
@@ -41,6 +42,7 @@ import com.m123.chat.android.library.application.AppPreferences;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.business.Manager;
+import com.m123.chat.stub.ChatStubServer;
 import com.m123.chat.stub.StubData.Content;
 import com.m123.chat.stub.StubData.Profile;
 
@@ -62,6 +64,8 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -358,6 +362,43 @@ public class ProfileScreensTest {
 		awaitToast(text(R.string.uploadPictureAlreadyModeration));
 		assertEquals(picture.id, stub.server().profile(me.id).picture.id);
 		assertNotNull(again.getDialog());
+	}
+
+	@Test
+	public void albumItemMoveAndDeleteFailuresAreShown() throws Exception {
+		openMyProfile();
+		press(((ViewGroup) view(R.id.linearLayoutAlbumPhotoPublicContent)).getChildAt(0), true);
+		DialogFragment item = dialog("fragment_contentalbum");
+		View move = item.getView().findViewById(R.id.relativeLayoutContentAlbumDialog2);
+		Constants.SERVER_URL = "http://127.0.0.1:1/";
+		move.performClick();
+		awaitToast(text(R.string.httpFailure));
+		assertTrue(move.isEnabled());
+
+		ShadowToast.reset();
+		item.getView().findViewById(R.id.relativeLayoutContentAlbumDialog3).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		awaitToast(text(R.string.httpFailure));
+		assertTrue(move.isEnabled());
+		assertEquals(2, stub.server().profile(me.id).album.size());
+		assertEquals(1, children(view(R.id.linearLayoutAlbumPhotoPublicContent)));
+	}
+
+	@Test
+	public void albumPhotoAnswerIsShownOnceTheItemDialogIsClosed() throws Exception {
+		CountDownLatch closedFirst = new CountDownLatch(1);
+		stub.server().register("content/album/profilepicture", c -> {
+			closedFirst.await(10, TimeUnit.SECONDS);
+			throw new ChatStubServer.Fail(ChatStubServer.IN_MODERATION);
+		});
+		openMyProfile();
+		press(((ViewGroup) view(R.id.linearLayoutAlbumPhotoPublicContent)).getChildAt(0), true);
+		DialogFragment item = dialog("fragment_contentalbum");
+		item.getView().findViewById(R.id.relativeLayoutContentAlbumDialog1).performClick();
+		item.getDialog().cancel();
+		closed("fragment_contentalbum");
+		closedFirst.countDown();
+		awaitToast(text(R.string.uploadPictureAlreadyModeration));
 	}
 
 	@Test

@@ -247,7 +247,7 @@ public class ContentAlbumDialogFragment extends DialogFragment {
             @Override
             public void run() {
                 try {
-                    // Runs off the UI thread. An exception is only printed and no message is sent.
+                    // Runs off the UI thread. An exception is printed and shown as a failure.
                     manager.removeContentAlbum(content);
                     Message msg = new Message();
                     msg.arg1 = MSG_TYPE_DELETE_CONTENT_ALBUM;
@@ -255,6 +255,7 @@ public class ContentAlbumDialogFragment extends DialogFragment {
                         getHandler().sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendFailure();
                 }
             }
         }).start();
@@ -276,10 +277,10 @@ public class ContentAlbumDialogFragment extends DialogFragment {
                         case 0:
                             break;
                         case 4003:
-                            message = getString(R.string.uploadPictureAlreadyModeration);
+                            message = ChatApplication.getInstance().getString(R.string.uploadPictureAlreadyModeration);
                             break;
                         default:
-                            message = getString(R.string.httpFailure);
+                            message = ChatApplication.getInstance().getString(R.string.httpFailure);
                             break;
                     }
 
@@ -300,6 +301,7 @@ public class ContentAlbumDialogFragment extends DialogFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendFailure();
                 }
             }
         }).start();
@@ -330,9 +332,21 @@ public class ContentAlbumDialogFragment extends DialogFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendFailure();
                 }
             }
         }).start();
+    }
+
+    /**
+     * Sent from a worker thread whose call failed: the options unlock and the failure is shown.
+     */
+    private void sendFailure() {
+        Message msg = new Message();
+        msg.obj = ChatApplication.getInstance().getString(R.string.httpFailure);
+        msg.arg1 = MSG_TYPE_TOAST_ERROR;
+        if (getHandler() != null)
+            getHandler().sendMessage(msg);
     }
 
     /**
@@ -458,7 +472,10 @@ public class ContentAlbumDialogFragment extends DialogFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            weakReference.get().updateView(msg);
+            // The fragment may be gone once the dialog is closed
+            ContentAlbumDialogFragment fragment = weakReference.get();
+            if (fragment != null)
+                fragment.updateView(msg);
         }
     }
 }
