@@ -122,12 +122,12 @@ public class OutgoingCallFragment extends Fragment {
 
         onClickListener();
 
+        // The receiver is registered after initComponents because its callbacks write to the text
+        // views and the timer view, and before the call starts so that no broadcast of it is missed.
+        registerReceiver();
+
         // Lancement de l'appel
         inviteCall();
-
-        // The receiver is registered after initComponents because its callbacks write to the text
-        // views and the timer view.
-        registerReceiver();
 
         return rootView;
     }
