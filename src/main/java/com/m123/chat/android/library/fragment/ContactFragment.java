@@ -267,33 +267,32 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
 
             @Override
             public void run() {
+                ArrayList<User> listLoaded = new ArrayList<User>();
                 try {
-                    // This runs on a background thread. When results exist, listContact is
-                    // replaced by a new list rather than refilled. Users with a null nickname are
-                    // skipped. Connected users are inserted at index 0, so they come first in
-                    // reverse source order: [A on, B off, C on] gives [C, A, B].
+                    // This runs on a background thread. A new list is filled here (empty when no
+                    // results exist) and updateView puts it in listContact on the UI thread. Users
+                    // with a null nickname are skipped. Connected users are inserted at index 0, so
+                    // they come first in reverse source order: [A on, B off, C on] gives [C, A, B].
                     ArrayList<User> listTmp = manager.getContacts(ContactFragment.this.typeContact);
                     if (listTmp != null && listTmp.size() > 0) {
-                        listContact = new ArrayList<User>();
                         for (User u : listTmp) {
                             if (u != null && u.getNickname() != null) {
                                 // Connected users are put first, each user is cloned
                                 if (u.getConnected())
-                                    listContact.add(0, (User) u.clone());
+                                    listLoaded.add(0, (User) u.clone());
                                 else
-                                    listContact.add((User) u.clone());
+                                    listLoaded.add((User) u.clone());
                             }
                         }
                         // Load user's avatar in memory
-                        PictureUtils.preLoadProfilePicture(pictureProfileLoader, listContact, PixelUtil.dpToPx(90));
-                    } else if (listContact != null && listContact.size() > 0) {
-                        listContact.clear();
+                        PictureUtils.preLoadProfilePicture(pictureProfileLoader, listLoaded, PixelUtil.dpToPx(90));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Message msg = new Message();
                 msg.arg1 = MSG_TYPE_END_LOADING;
+                msg.obj = listLoaded;
                 // The message is posted to the main-looper handler, so updateView touches the
                 // views on the UI thread.
                 weakRefHandler.sendMessage(msg);
@@ -318,8 +317,8 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
         {
             User userToRemove = (User)msg.obj;
             // Entries are matched with equals, so every entry equal to the removed user is
-            // dropped, not just the first. An exception on one entry is swallowed so the rest of
-            // the scan still runs.
+            // dropped, not just the first. An exception from the iterator ends the scan, as the
+            // iterator cannot move on after it.
             Iterator<User> it = listContact.iterator();
             while (it.hasNext()) {
                 try {
@@ -328,6 +327,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
                         it.remove();
                     }
                 } catch (Exception e) {
+                    break;
                 }
             }
             if (contactAdapter != null)
@@ -375,6 +375,9 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
         }
         // MSG_TYPE_END_LOADING is 0, the value the loader thread puts in arg1.
         if (msg.arg1 == MSG_TYPE_END_LOADING) {
+            // Only the loader's message carries a list (a removal reply carries the user).
+            if (msg.obj instanceof ArrayList)
+                listContact = (ArrayList<User>) msg.obj;
             ViewUtils.activeProgressBar(progressBarWait, false);
             if (listContact == null || listContact.size() == 0) {
                 textViewNoContact.setText(typeContact == 0 ? ((ChatApplication)ChatApplication.getInstance()).getString(R.string.contactNoBuddy) : ((ChatApplication)ChatApplication.getInstance()).getString(R.string.contactNoBlocked));
@@ -954,7 +957,9 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
          */
         @Override
         public void handleMessage(Message msg) {
-            weakReference.get().updateView(msg);
+            ContactFragment contactFragment = weakReference.get();
+            if (contactFragment != null)
+                contactFragment.updateView(msg);
         }
     }
 }

@@ -95,7 +95,9 @@ public class MyAdvantagesFragment extends Fragment {
 
         @Override
         public void handleMessage(Message msg) {
-            weakReference.get().updateView(msg);
+            MyAdvantagesFragment myAdvantagesFragment = weakReference.get();
+            if (myAdvantagesFragment != null)
+                myAdvantagesFragment.updateView(msg);
         }
     }
 
@@ -396,18 +398,19 @@ public class MyAdvantagesFragment extends Fragment {
         if(manager.isOptionPremiumSubscribed()){
             msgType = MSG_TYPE_VOICE_CREDIT_FROM_PREMIUMPACK;
 
-            progressBarMyAdvantagesPremiumPackCredit.setVisibility(View.VISIBLE);
-            progressBarWaitMyAdvantagesPremiumPackCredit.setVisibility(View.GONE);
+            progressBarMyAdvantagesPremiumPackCredit.setVisibility(View.GONE);
+            progressBarWaitMyAdvantagesPremiumPackCredit.setVisibility(View.VISIBLE);
         }
         else{
             msgType = MSG_TYPE_VOICE_CREDIT_FROM_OPTIONVOICE;
 
-            progressBarMyAdvantagesOptionVoiceCredit.setVisibility(View.VISIBLE);
-            progressBarWaitMyAdvantagesOptionVoiceCredit.setVisibility(View.GONE);
+            progressBarMyAdvantagesOptionVoiceCredit.setVisibility(View.GONE);
+            progressBarWaitMyAdvantagesOptionVoiceCredit.setVisibility(View.VISIBLE);
         }
 
-        // getSipUserInfo runs on a plain background thread, off the UI thread. If it throws, no
-        // message is sent and the bars stay as set above.
+        // getSipUserInfo runs on a plain background thread, off the UI thread. If it throws for a
+        // refused or unreachable account, message 100 redraws the advantages, which hides the
+        // credit section.
         Thread th = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -420,6 +423,11 @@ public class MyAdvantagesFragment extends Fragment {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (manager.isBadVipAccountForVoice()) {
+                        Message message = new Message();
+                        message.arg1 = 100;
+                        getHandler().sendMessage(message);
+                    }
                 }
             }
         });

@@ -490,9 +490,9 @@ public class MyProfileFragment extends Fragment {
 	 * Display the profile picture censored dialog.
 	 */
 	private void displayProfilePictureCensoredDialog() {
-		// Shown only while the user has not asked to hide it; either button stores the checkbox
-		// state as the new choice.
-		if (!appPreferences.getBooleanPrefs("PREFERENCES_PROFILE_PICTURE_CENSORED_NOT_SHOW")) {
+		// Shown only while the fragment is attached and the user has not asked to hide it; either
+		// button stores the checkbox state as the new choice.
+		if (isAdded() && !appPreferences.getBooleanPrefs("PREFERENCES_PROFILE_PICTURE_CENSORED_NOT_SHOW")) {
 			View tipsLayout = getLayoutInflater().inflate(R.layout.alertdialog_tips, null);
 			TextView textViewMessage = (TextView) tipsLayout.findViewById(R.id.textViewMessage);
 			textViewMessage.setText(ChatApplication.getInstance().getString(R.string.dialogMyProfilePictureProfileCensoredDescription));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -43,11 +45,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Advantages (J29-J34) against the stub server: my advantages, the promo, unsubscribe and voice
@@ -332,5 +336,33 @@ public class AdvantagesTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 4000);
 		assertEquals(text(R.string.myAdvantagesSubscribed), ((TextView) list.getChildAt(0).findViewById(R.id.buttonAdvSubscribe)).getText().toString());
+	}
+
+	@Test
+	public void creditReplyAfterTheScreenWasLeftAndCollectedIsDropped() throws InterruptedException {
+		InAppBillingService.setBoundService(new PaidStore(text(R.string.PACKPREMIUM_SUBSCRIPTION_ID)));
+		addVoiceAccount(9000);
+		CountDownLatch reply = new CountDownLatch(1);
+		// the credit is answered once the user has gone to another screen
+		stub.server().register("voice/getUserInfo.php", c -> {
+			while (reply.getCount() > 0) {
+				stub.server().wait(20);
+			}
+			c.type = "text/plain; charset=UTF-8";
+			return "9000";
+		});
+		openMyAdvantages();
+		WeakReference<Fragment> advantages = new WeakReference<>(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+		activity.openScreen(MenuActivity.SCREEN_ABOUT);
+		shadowOf(Looper.getMainLooper()).idle();
+		reply.countDown();
+		// the request ends in the background, then the screen left is collected
+		Thread.sleep(1000);
+		for (int i = 0; i < 50 && advantages.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(advantages.get());
+		pump(() -> false, 1000);
 	}
 }

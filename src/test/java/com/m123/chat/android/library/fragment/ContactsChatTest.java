@@ -2,6 +2,7 @@ package com.m123.chat.android.library.fragment;
 
 import static com.m123.chat.android.library.AppLauncher.pump;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import com.m123.chat.android.library.StubServerRule;
 import com.m123.chat.android.library.activity.MenuActivity;
 import com.m123.chat.android.library.application.AppPreferences;
 import com.m123.chat.android.library.application.ChatApplication;
+import com.m123.chat.stub.ChatStubServer;
 import com.m123.chat.stub.StubData.Msg;
 import com.m123.chat.stub.StubData.Profile;
 
@@ -46,7 +48,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -266,5 +270,50 @@ public class ContactsChatTest {
 		View viewer = dialog("fragment_album").getView();
 		assertEquals("carl  1/1", text(viewer, R.id.textViewAlbumTitle));
 		assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewPagerAlbum)).getAdapter().getCount());
+	}
+
+	@Test
+	public void tapWhileTheListReloadsOpensTheTappedChat() throws InterruptedException {
+		ListView list = open("contacts", 2);
+		CountDownLatch reply = new CountDownLatch(1);
+		// the reload finds no buddy left; it gets its answer once the broadcast has been handled
+		stub.server().register("buddies/get", c -> {
+			while (reply.getCount() > 0) {
+				stub.server().wait(20);
+			}
+			return new ChatStubServer.Xml();
+		});
+		activity.sendBroadcast(new Intent("com.m123.chat.android.library.RemoveContactEvent"));
+		shadowOf(Looper.getMainLooper()).idle();
+		reply.countDown();
+		// the reload ends in the background while the two rows are still shown
+		Thread.sleep(1000);
+		ChatFragment page = openChat(list, 1);
+		assertEquals("Carl", text(page.getView(), R.id.textViewChatPseudo));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.textViewNoContact).getVisibility());
+	}
+
+	@Test
+	public void removalReplyAfterTheListWasLeftAndCollectedIsDropped() throws InterruptedException {
+		CountDownLatch reply = new CountDownLatch(1);
+		// the removal is answered once the user has left the list and it was collected
+		stub.server().register("buddy/remove", c -> {
+			while (reply.getCount() > 0) {
+				stub.server().wait(20);
+			}
+			return new ChatStubServer.Xml();
+		});
+		longPress(open("contacts", 2), 0);
+		activity.findViewById(R.id.buttonDelete).performClick();
+		WeakReference<Fragment> contacts = new WeakReference<>(activity.getSupportFragmentManager().findFragmentByTag("contacts"));
+		((MenuActivity) activity).goToMyAdvantages();
+		await("advantages", () -> activity.findViewById(R.id.textViewMyAdvantagesPremiumPackPrice) != null);
+		for (int i = 0; i < 50 && contacts.get() != null; i++) {
+			System.gc();
+			Thread.sleep(20);
+		}
+		assertNull(contacts.get());
+		reply.countDown();
+		pump(() -> false, 1000);
 	}
 }

@@ -41,6 +41,7 @@ import com.m123.chat.android.library.application.AppPreferences;
 import com.m123.chat.android.library.application.ChatApplication;
 import com.m123.chat.android.library.bean.User;
 import com.m123.chat.android.library.business.Manager;
+import com.m123.chat.stub.ChatStubServer;
 import com.m123.chat.stub.StubData.Content;
 import com.m123.chat.stub.StubData.Profile;
 
@@ -62,6 +63,7 @@ import java.io.IOException;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -472,5 +474,23 @@ public class ProfileScreensTest {
 			}
 		}
 		throw new AssertionError("no page");
+	}
+
+	@Test
+	public void censoredTipAfterMyProfileWasLeftIsDropped() {
+		CountDownLatch left = new CountDownLatch(1);
+		// the censor check answers "censored" once the user is on another screen
+		stub.server().register("isprofilepicturecensored", c -> {
+			while (left.getCount() > 0) {
+				stub.server().wait(20);
+			}
+			return new ChatStubServer.Xml().el("value", true);
+		});
+		openMyProfile();
+		((MenuActivity) activity).goToMyAdvantages();
+		await("advantages", () -> view(R.id.textViewMyAdvantagesPremiumPackPrice) != null);
+		left.countDown();
+		pump(() -> false, 1000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
