@@ -336,7 +336,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
             // Send a message to the removed user if it has been blocked
             if (msg.what == 999012 && userToRemove != null) {
                 SendMessageAutomaticHandler sendMessageAutomaticHandler = new SendMessageAutomaticHandler(manager);
-                String textToSend = ((ChatApplication)ChatApplication.getInstance()).getResources().getString(R.string.messageChatRemovedBlocked).replace("{pseudo}", UserUtils.getPseudoToDisplay(manager.getUser().getNickname())).replace("{app_name}", getString(R.string.app_name));
+                String textToSend = ((ChatApplication)ChatApplication.getInstance()).getResources().getString(R.string.messageChatRemovedBlocked).replace("{pseudo}", UserUtils.getPseudoToDisplay(manager.getUser().getNickname())).replace("{app_name}", ((ChatApplication)ChatApplication.getInstance()).getString(R.string.app_name));
                 manager.sendMessage(sendMessageAutomaticHandler, textToSend, userToRemove);
             }
 

@@ -316,4 +316,23 @@ public class ContactsChatTest {
 		reply.countDown();
 		pump(() -> false, 1000);
 	}
+
+	@Test
+	public void unblockAnsweredAfterTheListWasLeftStillSendsTheAutomaticMessage() {
+		CountDownLatch reply = new CountDownLatch(1);
+		// the unblock is answered once the user has gone to another screen
+		stub.server().register("blacklist/remove", c -> {
+			while (reply.getCount() > 0) {
+				stub.server().wait(20);
+			}
+			return new ChatStubServer.Xml();
+		});
+		longPress(open("blocked", 1), 0);
+		activity.findViewById(R.id.buttonDelete).performClick();
+		((MenuActivity) activity).goToMyAdvantages();
+		await("advantages", () -> activity.findViewById(R.id.textViewMyAdvantagesPremiumPackPrice) != null);
+		reply.countDown();
+		await("auto message", () -> stub.server().messages().size() == 1);
+		assertEquals(dave.id, stub.server().messages().get(0).toId);
+	}
 }
