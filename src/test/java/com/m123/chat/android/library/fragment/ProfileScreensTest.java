@@ -514,4 +514,22 @@ public class ProfileScreensTest {
 		}
 		throw new AssertionError("no page");
 	}
+
+	@Test
+	public void censoredTipAfterMyProfileWasLeftIsDropped() {
+		CountDownLatch left = new CountDownLatch(1);
+		// the censor check answers "censored" once the user is on another screen
+		stub.server().register("isprofilepicturecensored", c -> {
+			while (left.getCount() > 0) {
+				stub.server().wait(20);
+			}
+			return new ChatStubServer.Xml().el("value", true);
+		});
+		openMyProfile();
+		((MenuActivity) activity).goToMyAdvantages();
+		await("advantages", () -> view(R.id.textViewMyAdvantagesPremiumPackPrice) != null);
+		left.countDown();
+		pump(() -> false, 1000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
 }
