@@ -125,13 +125,7 @@ public class ContactsChatTest {
 	@Test
 	public void swipeThenDeleteRemovesOnServer() {
 		ListView list = open("contacts", 2);
-		View row = list.getChildAt(1);
-		float y = row.getTop() + row.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		swipe(list, 1);
 		View swiped = list.getChildAt(1);
 		assertEquals(View.VISIBLE, swiped.findViewById(R.id.buttonDelete).getVisibility());
 		swiped.findViewById(R.id.buttonDelete).performClick();
@@ -142,16 +136,11 @@ public class ContactsChatTest {
 	@Test
 	public void recycledRowsTakeTheLongClickAndTheSwipeLook() {
 		ListView list = open("contacts", 2);
-		View row = list.getChildAt(1);
-		float y = row.getTop() + row.getHeight() / 2f;
+		swipe(list, 1);
+		float y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		y = list.getChildAt(0).getTop() + list.getChildAt(0).getHeight() / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_DOWN, 300, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_CANCEL, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_CANCEL, 300, y, 0));
 		longPress(list, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		View selected = list.getChildAt(0), swiped = list.getChildAt(1);
@@ -174,6 +163,17 @@ public class ContactsChatTest {
 		assertTrue(msg.auto);
 		assertEquals(dave.id, msg.toId);
 		assertTrue(msg.text, msg.text.contains("(b)Ann(/b)") && msg.text.contains(activity.getString(R.string.app_name)));
+	}
+
+	/** Swipes the row at this position to the left, as a finger does, and lets it settle. */
+	private static void swipe(ListView list, int position) {
+		View row = list.getChildAt(position);
+		float y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 60, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Taps a contact row and returns the chat page shown. */
