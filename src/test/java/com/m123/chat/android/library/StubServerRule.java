@@ -2,6 +2,8 @@ package com.m123.chat.android.library;
 
 import com.m123.chat.stub.ChatStubServer;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.rules.ExternalResource;
 
 /**
@@ -42,5 +44,15 @@ public class StubServerRule extends ExternalResource {
 	/** Opens a session for the profile and returns its session identifier. */
 	public String session(int profileId) {
 		return server.login(profileId);
+	}
+
+	/**
+	 * In a handler: holds its answer until the latch opens, while the server goes on answering
+	 * other requests.
+	 */
+	public void holdUntil(CountDownLatch latch) throws InterruptedException {
+		while (latch.getCount() > 0) {
+			server.wait(20);
+		}
 	}
 }

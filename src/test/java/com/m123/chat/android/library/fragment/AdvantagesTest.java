@@ -345,9 +345,7 @@ public class AdvantagesTest {
 		CountDownLatch reply = new CountDownLatch(1);
 		// the credit is answered once the user has gone to another screen
 		stub.server().register("voice/getUserInfo.php", c -> {
-			while (reply.getCount() > 0) {
-				stub.server().wait(20);
-			}
+			stub.holdUntil(reply);
 			c.type = "text/plain; charset=UTF-8";
 			return "9000";
 		});

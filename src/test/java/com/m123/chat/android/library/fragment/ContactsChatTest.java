@@ -321,9 +321,7 @@ public class ContactsChatTest {
 		CountDownLatch reply = new CountDownLatch(1);
 		// the reload finds no buddy left; it gets its answer once the broadcast has been handled
 		stub.server().register("buddies/get", c -> {
-			while (reply.getCount() > 0) {
-				stub.server().wait(20);
-			}
+			stub.holdUntil(reply);
 			return new ChatStubServer.Xml();
 		});
 		activity.sendBroadcast(new Intent("com.m123.chat.android.library.RemoveContactEvent"));
@@ -341,9 +339,7 @@ public class ContactsChatTest {
 		CountDownLatch reply = new CountDownLatch(1);
 		// the removal is answered once the user has left the list and it was collected
 		stub.server().register("buddy/remove", c -> {
-			while (reply.getCount() > 0) {
-				stub.server().wait(20);
-			}
+			stub.holdUntil(reply);
 			return new ChatStubServer.Xml();
 		});
 		longPress(open("contacts", 2), 0);
@@ -365,9 +361,7 @@ public class ContactsChatTest {
 		CountDownLatch reply = new CountDownLatch(1);
 		// the unblock is answered once the user has gone to another screen
 		stub.server().register("blacklist/remove", c -> {
-			while (reply.getCount() > 0) {
-				stub.server().wait(20);
-			}
+			stub.holdUntil(reply);
 			return new ChatStubServer.Xml();
 		});
 		longPress(open("blocked", 1), 0);

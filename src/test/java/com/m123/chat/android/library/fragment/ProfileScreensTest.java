@@ -520,9 +520,7 @@ public class ProfileScreensTest {
 		CountDownLatch left = new CountDownLatch(1);
 		// the censor check answers "censored" once the user is on another screen
 		stub.server().register("isprofilepicturecensored", c -> {
-			while (left.getCount() > 0) {
-				stub.server().wait(20);
-			}
+			stub.holdUntil(left);
 			return new ChatStubServer.Xml().el("value", true);
 		});
 		openMyProfile();
