@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The start chain (jobs J1-J8) through IntentForwardingActivity against the stub server. */
+/** The start chain through IntentForwardingActivity against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class IntentForwardingActivityTest {
 

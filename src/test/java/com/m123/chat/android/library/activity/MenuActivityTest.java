@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /**
- * The menu (J9-J13) against the stub server: drawer screens and badges, GO_TO_SCREEN, the
+ * The menu against the stub server: drawer screens and badges, GO_TO_SCREEN, the
  * interstitial timer and the banner, the activation check and the abuse report.
  */
 @RunWith(RobolectricTestRunner.class)

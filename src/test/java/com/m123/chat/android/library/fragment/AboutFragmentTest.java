@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * About screen (J39) opened from the menu: texts, links, hotline dialog, native ad.
+ * About screen opened from the menu: texts, links, hotline dialog, native ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {

@@ -54,7 +54,7 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Advantages (J29-J34) against the stub server: my advantages, the promo, unsubscribe and voice
+ * Advantages against the stub server: my advantages, the promo, unsubscribe and voice
  * credit dialogs, the advantages list, InAppBillingUtils. The store stand-in answers unpaid; some
  * tests set it paid with {@link PaidStore}, which lies here only.
  */

@@ -41,7 +41,7 @@ import java.io.File;
 import java.time.Duration;
 
 /**
- * Voice calls (J35-J37) from the menu, with the SIP stand-in playing the far end and the stub
+ * Voice calls from the menu, with the SIP stand-in playing the far end and the stub
  * server as the voice provider and the chat server.
  */
 @RunWith(RobolectricTestRunner.class)

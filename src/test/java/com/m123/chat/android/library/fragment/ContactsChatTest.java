@@ -56,7 +56,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
- * Contacts and chat (J14-J21) against the stub server: ann has the buddies bob and carl (bob first,
+ * Contacts and chat against the stub server: ann has the buddies bob and carl (bob first,
  * no message yet) and has blocked dave.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Map of live users (J22) against the stub server: the popup lists the users online, a row opens
+ * Map of live users against the stub server: the popup lists the users online, a row opens
  * that user's chat.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -69,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Profile screens (J23-J28) against the stub server: my profile in write mode, another user's in
+ * Profile screens against the stub server: my profile in write mode, another user's in
  * read mode, the picture and album item dialogs, the album viewer.
  */
 @RunWith(RobolectricTestRunner.class)
