@@ -15,8 +15,8 @@ public class IsIPAddressBlocked extends ChatRequest {
   private SaxBooleanHandler saxHandler;
   private boolean blocked;
 
-  public IsIPAddressBlocked(String urlBase) {
-    super(null, HTTP_FUNCTION, urlBase);
+  public IsIPAddressBlocked(String configurationId) {
+    super(null, HTTP_FUNCTION, configurationId);
     this.saxHandler = new SaxBooleanHandler();
   }
 

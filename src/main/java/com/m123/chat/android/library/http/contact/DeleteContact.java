@@ -11,11 +11,11 @@ public class DeleteContact extends LoggedRequest {
   private static final String HTTP_FUNCTION_BLOCKED = "blacklist/remove";
   private SaxEmptyHandler saxHandler;
   
-  public DeleteContact(String chatPassword, String chatLogin,
+  public DeleteContact(String configurationId, String sessionIdentifier,
       int list, int idUser) {
     // A list of 0 removes the contact from buddies. Any other value, not only 1, removes it from
     // the blacklist.
-    super((list == 0 ? HTTP_FUNCTION_BUDDY : HTTP_FUNCTION_BLOCKED), chatLogin, chatPassword);
+    super((list == 0 ? HTTP_FUNCTION_BUDDY : HTTP_FUNCTION_BLOCKED), sessionIdentifier, configurationId);
     this.saxHandler = new SaxEmptyHandler();
     // idUser is sent in decimal text under the key profileId.
     addArguments("profileId", Integer.toString(idUser));

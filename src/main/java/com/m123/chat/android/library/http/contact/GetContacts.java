@@ -16,11 +16,11 @@ public class GetContacts extends LoggedRequest {
   private SaxUsersHandler saxHandler;
   private ArrayList<User> users;
 
-  public GetContacts(String chatPassword, String chatLogin, int list) {
-    // A list of 0 selects buddies and 1 selects the blacklist. Every other value, negatives
+  public GetContacts(String configurationId, String sessionIdentifier, int contactType) {
+    // A contactType of 0 selects buddies and 1 selects the blacklist. Every other value, negatives
     // included, falls through to followers.
-    super((list == 0 ? HTTP_FUNCTION_BUDDIES : (list == 1 ? HTTP_FUNCTION_BLOCKEDS
-        : HTTP_FUNCTION_FOLLOWERS)), chatLogin, chatPassword);
+    super((contactType == 0 ? HTTP_FUNCTION_BUDDIES : (contactType == 1 ? HTTP_FUNCTION_BLOCKEDS
+        : HTTP_FUNCTION_FOLLOWERS)), sessionIdentifier, configurationId);
     // Starts as an empty list, so getUsers returns an empty list rather than null before parsing.
     this.users = new ArrayList<User>();
     this.saxHandler = new SaxUsersHandler();

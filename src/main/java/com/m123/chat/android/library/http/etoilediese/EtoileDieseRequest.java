@@ -105,15 +105,15 @@ public abstract class EtoileDieseRequest implements Runnable {
 	
 	}
 
-	private void processHttpResponse(String strXmlResponse)
+	private void processHttpResponse(String response)
 	{
 		
-		parseResponse(strXmlResponse);
+		parseResponse(response);
 
 	}
 	
 	
-	protected abstract void parseResponse(String strXmlResponse);
+	protected abstract void parseResponse(String response);
 	
 
 

@@ -15,8 +15,8 @@ public class ConnectToLive extends LoggedRequest {
    * A null latitude, longitude or mobileId leaves that argument out of the request instead of
    * sending it empty.
    */
-  public ConnectToLive(String chatPassword, String chatLogin, String latitude, String longitude, String mobileId) {
-    super(HTTP_FUNCTION, chatLogin, chatPassword);
+  public ConnectToLive(String configurationId, String sessionIdentifier, String latitude, String longitude, String mobileId) {
+    super(HTTP_FUNCTION, sessionIdentifier, configurationId);
     this.saxHandler = new SaxLongHandler();
     // 0 is what getVolatileId returns until a response has been parsed.
     this.volatileId = 0;

@@ -13,8 +13,8 @@ public class DeleteDescriptionProfile extends LoggedRequest {
   private static final String HTTP_FUNCTION = "profile/description/delete";
   private SaxEmptyHandler saxHandler;
 
-  public DeleteDescriptionProfile(String chatPassword, String chatLogin) {
-    super(HTTP_FUNCTION, chatLogin, chatPassword);
+  public DeleteDescriptionProfile(String configurationId, String sessionIdentifier) {
+    super(HTTP_FUNCTION, sessionIdentifier, configurationId);
     this.saxHandler = new SaxEmptyHandler();
   }
 

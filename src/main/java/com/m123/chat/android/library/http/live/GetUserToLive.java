@@ -15,8 +15,8 @@ public class GetUserToLive extends LoggedRequest {
    */
   private User user;
 
-  public GetUserToLive(String chatPassword, String chatLogin, String persistentId) {
-    super(HTTP_FUNCTION, chatLogin, chatPassword);
+  public GetUserToLive(String configurationId, String sessionIdentifier, String persistentId) {
+    super(HTTP_FUNCTION, sessionIdentifier, configurationId);
     this.saxHandler = new SaxGetUserToLiveHandler();
     // Keep the key spelling as it is, because it is the name sent on the wire. persistentId is
     // added unchecked, even when null.

@@ -17,8 +17,8 @@ public class GetUsersAndBotsWithCriteriaToLive extends LoggedRequest {
   private SaxUsersHandler saxHandler;
   private ArrayList<User> users;
 
-  public GetUsersAndBotsWithCriteriaToLive(String chatPassword, String chatLogin, int page, CriteriaUser criteria){
-    super(HTTP_FUNCTION, chatLogin, chatPassword);
+  public GetUsersAndBotsWithCriteriaToLive(String configurationId, String sessionIdentifier, int page, CriteriaUser criteria){
+    super(HTTP_FUNCTION, sessionIdentifier, configurationId);
     this.users = new ArrayList<User>();
     this.saxHandler = new SaxUsersHandler();
     
@@ -50,7 +50,7 @@ public class GetUsersAndBotsWithCriteriaToLive extends LoggedRequest {
     if(criteria.isOnlyWithAlbums()) {
       addArguments("onlyUsersWithImagesAlbums", Boolean.toString(criteria.isOnlyWithAlbums()));
     }
-    if(!TextUtils.isEmpty((criteria.getCountryISO3()))) {
+    if(!TextUtils.isEmpty(criteria.getCountryISO3())) {
       addArguments("country", criteria.getCountryISO3());
     }
     if(!TextUtils.isEmpty(criteria.getDepartment())) {

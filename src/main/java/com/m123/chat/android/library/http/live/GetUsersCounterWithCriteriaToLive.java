@@ -15,8 +15,8 @@ public class GetUsersCounterWithCriteriaToLive extends LoggedRequest {
    */
   private Integer count;
 
-  public GetUsersCounterWithCriteriaToLive(String chatPassword, String chatLogin, int sex){
-    super(HTTP_FUNCTION, chatLogin, chatPassword);
+  public GetUsersCounterWithCriteriaToLive(String configurationId, String sessionIdentifier, int sex){
+    super(HTTP_FUNCTION, sessionIdentifier, configurationId);
     this.count = null;
     this.saxHandler = new SaxIntHandler();
     // A negative sex leaves the filter out of the request.

@@ -14,8 +14,8 @@ public class UpdateGPSCoordinatesToLive extends LoggedRequest {
    * gpsCoordinates is sent as given, without any format check. A null value sends the update with
    * no coordinates.
    */
-  public UpdateGPSCoordinatesToLive(String chatPassword, String chatLogin, String gpsCoordinates) {
-    super(HTTP_FUNCTION, chatLogin, chatPassword);
+  public UpdateGPSCoordinatesToLive(String configurationId, String sessionIdentifier, String gpsCoordinates) {
+    super(HTTP_FUNCTION, sessionIdentifier, configurationId);
     this.saxHandler = new SaxEmptyHandler();
     if(gpsCoordinates != null) {
       addArguments("gpsCoordinates", gpsCoordinates);
