@@ -67,7 +67,7 @@ public class MadvertiseCustomEventBanner implements MNGBannerListener, CustomEve
     }
 
     @Override
-    public void bannerDidLoad(View view, int i) {
+    public void bannerDidLoad(View view, int preferredHeightDp) {
         mBannerListener.onAdLoaded(view);
     }
 

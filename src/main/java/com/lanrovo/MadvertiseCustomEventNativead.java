@@ -27,9 +27,9 @@ public class MadvertiseCustomEventNativead implements CustomEventNative, MNGNati
                                 NativeMediationAdRequest nativeMediationAdRequest, Bundle bundle) {
         // If unified native ad is not requested, fail.
         if (!nativeMediationAdRequest.isUnifiedNativeAdRequested()) {
-            // Only unified native requests are served; others fail at once with code 1, keeping no
-            // listener or context.
-            listener.onAdFailedToLoad(1);
+            // Only unified native requests are served; others fail at once as an invalid request,
+            // keeping no listener or context.
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
 

@@ -30,18 +30,18 @@ public class MadvertiseCustomNativeAdMapper extends UnifiedNativeAdMapper {
     }
 
     private void setAdChoices() {
-        Bundle mBundle = new Bundle();
+        Bundle extras = new Bundle();
         // The badge is passed through the extras under "AD_CHOICES_VIEW".
-        mBundle.putParcelable("AD_CHOICES_VIEW", mMNGNativeObject.getBadge());
-        setExtras(mBundle);
+        extras.putParcelable("AD_CHOICES_VIEW", mMNGNativeObject.getBadge());
+        setExtras(extras);
     }
 
     @Override
     public void trackViews(View containerView, Map<String, View> clickableAssetViews, Map<String, View> nonClickableAssetViews) {
         ImageView iconView = null;
         View mediaView = null;
-        View title = null;
-        View layout = null;
+        View callToActionView = null;
+        View coverView = null;
 
         // Pick the asset views by their mediation asset keys
         for (Map.Entry<String, View> entry : clickableAssetViews.entrySet()) {
@@ -50,10 +50,10 @@ public class MadvertiseCustomNativeAdMapper extends UnifiedNativeAdMapper {
                 iconView = (ImageView) entry.getValue();
             }
             if (entry.getKey().equals("3002")) {
-                title = entry.getValue();
+                callToActionView = entry.getValue();
             }
             if (entry.getKey().equals("3008")) {
-                layout = entry.getValue();
+                coverView = entry.getValue();
             }
             if (entry.getKey().equals("3010")) {
                 mediaView = entry.getValue();
@@ -61,9 +61,9 @@ public class MadvertiseCustomNativeAdMapper extends UnifiedNativeAdMapper {
         }
 
         // Registration happens only when all four keys are present; otherwise nothing is tracked.
-        // The casts throw if the media or layout views have other types.
-        if (iconView != null && layout != null && title != null && mediaView != null) {
-            mMNGNativeObject.registerViewForInteraction((MAdvertiseNativeContainer) mediaView, (ViewGroup) layout, iconView, title);
+        // The casts throw if the media or cover views have other types.
+        if (iconView != null && coverView != null && callToActionView != null && mediaView != null) {
+            mMNGNativeObject.registerViewForInteraction((MAdvertiseNativeContainer) mediaView, (ViewGroup) coverView, iconView, callToActionView);
         }
     }
 

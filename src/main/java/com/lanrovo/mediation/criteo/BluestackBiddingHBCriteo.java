@@ -223,7 +223,7 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
      * initKey. initKey may call criteoFail, and initTimeout reads mIsModeDebug and mContext, all
      * during construction.
      */
-    public BluestackBiddingHBCriteo(MNGServer mngServer, Context mContext, BluestackCriteoListener criteoListener, String tokenKey, boolean isModeDebug) {
+    public BluestackBiddingHBCriteo(MNGServer mngServer, Context context, BluestackCriteoListener criteoListener, String tokenKey, boolean isModeDebug) {
         mCriteoActive = true;
         mCriteoTimeout = TIME_OUT_HB;
         mCrtDisplayUrl = "";
@@ -231,7 +231,7 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
         mIsModeDebug = isModeDebug;
         mTokenKey = tokenKey;
         mBluestackCriteoListener = criteoListener;
-        this.mContext = mContext;
+        this.mContext = context;
         initKey(mngServer);
     }
 
@@ -455,16 +455,16 @@ public class BluestackBiddingHBCriteo implements MNGNativeObjectListener {
     /**
      * Get the display URL and price (impression) from the bid keys.
      *
-     * @param arr Map<String, String>
+     * @param bidResponse Map<String, String>
      */
-    private void criteoHardKey(Map<String, String> arr) {
+    private void criteoHardKey(Map<String, String> bidResponse) {
         // A key missing from the map keeps the earlier value, which starts as "". The stored price
         // reaches only the fail listener; the load listener takes the price from the bid itself.
-        if (arr.get(MAdvertiseURLCriteo) != null) {
-            mCrtDisplayUrl = arr.get(MAdvertiseURLCriteo);
+        if (bidResponse.get(MAdvertiseURLCriteo) != null) {
+            mCrtDisplayUrl = bidResponse.get(MAdvertiseURLCriteo);
         }
-        if (arr.get(MAdvertiseCRTCPM) != null) {
-            mCriteoPrice = arr.get(MAdvertiseCRTCPM);
+        if (bidResponse.get(MAdvertiseCRTCPM) != null) {
+            mCriteoPrice = bidResponse.get(MAdvertiseCRTCPM);
         }
 
     }
