@@ -241,10 +241,10 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
                 case MSG_TYPE_DIALOG_REDIRECT_GOOGLE_PLAY:
                     //on hide loading page, to show the alert
                     ViewUtils.activeProgressBar(progressBarLauncher, false);
-                    String stringExtra = (String) msg.obj;
-                    if (!TextUtils.isEmpty(stringExtra)) {
+                    String appNameAndRedirectUrl = (String) msg.obj;
+                    if (!TextUtils.isEmpty(appNameAndRedirectUrl)) {
                         try {
-                            StringTokenizer tokens = new StringTokenizer(stringExtra.toString(), ",");
+                            StringTokenizer tokens = new StringTokenizer(appNameAndRedirectUrl, ",");
                             // open dialog
                             redirectAppDialog(tokens.nextToken(), tokens.nextToken());
                         } catch (Exception exception) {
@@ -484,12 +484,12 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
                     // refresh the location, then check the country authorization
                     manager.refreshLocation((LocationManager) getSystemService(Context.LOCATION_SERVICE));
 
-                    String[] stringArray = manager.getUrlRedirectIfNotAllowed();
+                    String[] appNameAndRedirectUrl = manager.getUrlRedirectIfNotAllowed();
 
-                    if (stringArray != null && stringArray.length == 2) {
+                    if (appNameAndRedirectUrl != null && appNameAndRedirectUrl.length == 2) {
                         // send message, store app name and redirect url
                         msg.arg1 = MSG_TYPE_DIALOG_REDIRECT_GOOGLE_PLAY;
-                        msg.obj = stringArray[0] + "," + stringArray[1];
+                        msg.obj = appNameAndRedirectUrl[0] + "," + appNameAndRedirectUrl[1];
                     } else {
                         msg.arg1 = MSG_TYPE_GO_TO_PERMISSIONS_CHECK;
                     }
@@ -516,7 +516,7 @@ public class IntentForwardingActivity extends ComponentActivity implements MNGAd
     private void redirectAppDialog(String appName, final String urlRedirect) {
         DialogInterface.OnClickListener onOkListener = new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent fallbackIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlRedirect));
                 startActivity(fallbackIntent);
                 finish();

@@ -148,7 +148,7 @@ public class ChatMessagesAdapter extends BaseAdapter {
         viewHolder.textViewMessageDateRight.setText("");
         viewHolder.relativeLayoutMessagePromo.setVisibility(View.GONE);
 
-        final Message message = (Message) selectedDialog.getMessages().get(position);
+        final Message message = selectedDialog.getMessages().get(position);
         if(message == null) {
             return convertView;
         }
@@ -197,7 +197,7 @@ public class ChatMessagesAdapter extends BaseAdapter {
                 viewHolder.imageViewMessageLeft.setVisibility(View.VISIBLE);
                 this.displayProfilePicture(viewHolder.imageViewPhotoLeft, selectedDialog.getOtherUser());
                 if (message.getContents() != null && message.getContents().size() > 0) {
-                    Content firstMessageContent = (Content) message.getContents().get(0);
+                    Content firstMessageContent = message.getContents().get(0);
                     if (firstMessageContent != null && firstMessageContent.getType() != null && firstMessageContent.getType().intValue() == 2) {
                         viewHolder.tableLayoutMessageLeft.setVisibility(View.VISIBLE);
                         viewHolder.textViewMessageLeft.setVisibility(View.GONE);
@@ -216,9 +216,9 @@ public class ChatMessagesAdapter extends BaseAdapter {
                         if (!TextUtils.isEmpty(message.getText()) && !TextUtils.isEmpty(message.getText().trim())) {
 
                             try {
-                                int StringRessource = ChatApplication.getInstance().getResources().getIdentifier(message.getText(), "string", ChatApplication.getInstance().getPackageName());
-                                if (!TextUtils.isEmpty(ChatApplication.getInstance().getResources().getString(StringRessource))) {
-                                    viewHolder.textViewTableRowMessageLeft.setText(this.activity.getResources().getString(StringRessource));
+                                int stringResId = ChatApplication.getInstance().getResources().getIdentifier(message.getText(), "string", ChatApplication.getInstance().getPackageName());
+                                if (!TextUtils.isEmpty(ChatApplication.getInstance().getResources().getString(stringResId))) {
+                                    viewHolder.textViewTableRowMessageLeft.setText(this.activity.getResources().getString(stringResId));
                                 } else {
                                     viewHolder.textViewTableRowMessageLeft.setText(message.getText());
                                 }
@@ -357,7 +357,7 @@ public class ChatMessagesAdapter extends BaseAdapter {
                     referenceDateTextView = viewHolder.textViewMessageDateRight;
                     this.displayProfilePicture(viewHolder.imageViewPhotoRight, this.manager.getUser());
                     if (message.getContents() != null && message.getContents().size() > 0) {
-                        Content firstMessageContent = (Content) message.getContents().get(0);
+                        Content firstMessageContent = message.getContents().get(0);
                         if (firstMessageContent.getType() != null && firstMessageContent.getType().intValue() == 2) {
                             viewHolder.tableLayoutMessageRight.setVisibility(View.VISIBLE);
                             viewHolder.textViewMessageRight.setVisibility(View.GONE);
@@ -376,9 +376,9 @@ public class ChatMessagesAdapter extends BaseAdapter {
                             if (!TextUtils.isEmpty(message.getText()) && !TextUtils.isEmpty(message.getText().trim())) {
 
                                 try {
-                                    int StringRessource = ChatApplication.getInstance().getResources().getIdentifier(message.getText(), "string", ChatApplication.getInstance().getPackageName());
-                                    if (!TextUtils.isEmpty(ChatApplication.getInstance().getResources().getString(StringRessource))) {
-                                        viewHolder.textViewTableRowMessageRight.setText(this.activity.getResources().getString(StringRessource));
+                                    int stringResId = ChatApplication.getInstance().getResources().getIdentifier(message.getText(), "string", ChatApplication.getInstance().getPackageName());
+                                    if (!TextUtils.isEmpty(ChatApplication.getInstance().getResources().getString(stringResId))) {
+                                        viewHolder.textViewTableRowMessageRight.setText(this.activity.getResources().getString(stringResId));
                                     } else {
                                         viewHolder.textViewTableRowMessageRight.setText(message.getText());
                                     }

@@ -48,7 +48,7 @@ public class AdvantagesFragment extends Fragment {
     TextView textCGU;
     TextView textUnsubscribeLink;
     private Manager manager;
-    private AdvAdapter advAdpater;
+    private AdvAdapter advAdapter;
 
     public AdvantagesFragment() {
     }
@@ -97,9 +97,9 @@ public class AdvantagesFragment extends Fragment {
         }
 
         // getHandler is non-null here because onCreateView calls initHandler before onResume.
-        advAdpater = new AdvAdapter(billingSkuDetails, (MenuActivity) getActivity(), manager, getHandler());
+        advAdapter = new AdvAdapter(billingSkuDetails, (MenuActivity) getActivity(), manager, getHandler());
 
-        recyclerViewAdv.setAdapter(advAdpater);
+        recyclerViewAdv.setAdapter(advAdapter);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class AdvantagesFragment extends Fragment {
                 ((MenuActivity) getActivity()).updateAdvantagePurchased(msg.obj != null ? (Purchase) msg.obj : null);
             }
 
-            advAdpater.notifyDataSetChanged();
+            advAdapter.notifyDataSetChanged();
         }
     }
 

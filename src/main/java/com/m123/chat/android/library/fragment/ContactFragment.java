@@ -106,7 +106,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        manager = ((ChatApplication) ChatApplication.getInstance()).getManager();
+        manager = ChatApplication.getInstance().getManager();
         if (getArguments() != null)
             typeContact = getArguments().getInt("TYPE_CONTACT");
     }
@@ -336,7 +336,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
             // Send a message to the removed user if it has been blocked
             if (msg.what == 999012 && userToRemove != null) {
                 SendMessageAutomaticHandler sendMessageAutomaticHandler = new SendMessageAutomaticHandler(manager);
-                String textToSend = ((ChatApplication)ChatApplication.getInstance()).getResources().getString(R.string.messageChatRemovedBlocked).replace("{pseudo}", UserUtils.getPseudoToDisplay(manager.getUser().getNickname())).replace("{app_name}", ((ChatApplication)ChatApplication.getInstance()).getString(R.string.app_name));
+                String textToSend = ChatApplication.getInstance().getResources().getString(R.string.messageChatRemovedBlocked).replace("{pseudo}", UserUtils.getPseudoToDisplay(manager.getUser().getNickname())).replace("{app_name}", ChatApplication.getInstance().getString(R.string.app_name));
                 manager.sendMessage(sendMessageAutomaticHandler, textToSend, userToRemove);
             }
 
@@ -359,14 +359,14 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
                // Outside long-click mode the list is reloaded only once no row is still marked for
                // swipe deletion. A reload therefore waits until every open swipe on the list has
                // been resolved.
-               boolean swipe = true;
+               boolean noSwipePending = true;
                for(User user : listContact) {
                    if (user != null && user.isSelectedForDeletionBySwipe()) {
-                       swipe = false;
+                       noSwipePending = false;
                        break;
                    }
                }
-                if (swipe) {
+                if (noSwipePending) {
                     loadContact();
                 }
             }
@@ -380,7 +380,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
                 listContact = (ArrayList<User>) msg.obj;
             ViewUtils.activeProgressBar(progressBarWait, false);
             if (listContact == null || listContact.size() == 0) {
-                textViewNoContact.setText(typeContact == 0 ? ((ChatApplication)ChatApplication.getInstance()).getString(R.string.contactNoBuddy) : ((ChatApplication)ChatApplication.getInstance()).getString(R.string.contactNoBlocked));
+                textViewNoContact.setText(typeContact == 0 ? ChatApplication.getInstance().getString(R.string.contactNoBuddy) : ChatApplication.getInstance().getString(R.string.contactNoBlocked));
                 textViewNoContact.setVisibility(View.VISIBLE);
                 listViewContact.setVisibility(View.GONE);
             } else {
@@ -388,9 +388,9 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
                 // initializeAdapter runs at once and again on ON_CREATE, which the lifecycle
                 // replays when the observer is added. The started flag keeps it to a single
                 // adapter per observer.
-                AddAdapterListener addLit = new AddAdapterListener();
-                addLit.initializeAdapter();
-                 getLifecycle().addObserver(addLit);
+                AddAdapterListener addAdapterListener = new AddAdapterListener();
+                addAdapterListener.initializeAdapter();
+                 getLifecycle().addObserver(addAdapterListener);
             }
         }
 
@@ -443,7 +443,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
         if (getActivity() != null)
             AnalyticsUtils.trackScreenView(((MenuActivity)getActivity()).getFirebaseAnalytics(), "Contacts", getClass().getSimpleName());
         // The manager is fetched again on every resume, not only in onCreate.
-        manager = ((ChatApplication) ChatApplication.getInstance()).getManager();
+        manager = ChatApplication.getInstance().getManager();
         registerReceiver();
         if (getActivity() != null) {
             ((MenuActivity)getActivity()).isRatingDialogReady();
@@ -534,7 +534,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
                 count++;
             }
         }
-        textViewCount.setText(((ChatApplication)ChatApplication.getInstance()).getResources().getString(R.string.selected,count));
+        textViewCount.setText(ChatApplication.getInstance().getResources().getString(R.string.selected,count));
     }
 
     /**
@@ -768,7 +768,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
             if (view == null || position >= listContact.size()) {
                 return false;
             }
-            User user = (User) listContact.get(position);
+            User user = listContact.get(position);
 
             // Return if the user has been selected for deletion by long click
             // or by swipe action
@@ -797,7 +797,7 @@ public class ContactFragment extends Fragment implements OnCustomItemClickListen
 
                         // Minimum swipe distance to change layout
                         if (Math.abs(deltaX) >= 200) {
-                            ((User) listContact.get(position)).setSelectedForDeletionBySwipe(true);
+                            listContact.get(position).setSelectedForDeletionBySwipe(true);
 
                             // Given the 200 px check, this holds for any right swipe and for a
                             // left swipe while the fragment is attached.

@@ -189,13 +189,13 @@ public class IncomingCallFragment extends Fragment {
      * This method is used to register the receiver notified when the call ended
      */
     private void registerReceiver() {
-        IntentFilter callEndedIntent = new IntentFilter("com.m123.chat.android.library.CallEnded");
+        IntentFilter callEndedFilter = new IntentFilter("com.m123.chat.android.library.CallEnded");
         if (getActivity() != null) {
             // onCreateView can run again while this fragment is not destroyed. The flag keeps the
             // receiver from being registered twice.
             if (!isReceiverRegistered) {
                 receiverCall = new ReceiverCall();
-                getActivity().registerReceiver(receiverCall, callEndedIntent);
+                getActivity().registerReceiver(receiverCall, callEndedFilter);
                 isReceiverRegistered = true;
             }
         }
@@ -411,7 +411,7 @@ public class IncomingCallFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (getActivity() != null && ((MenuActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             AnalyticsUtils.trackScreenView(((MenuActivity) getActivity()).getFirebaseAnalytics(), "Call", this.getClass().getSimpleName());
         }
 
@@ -436,7 +436,7 @@ public class IncomingCallFragment extends Fragment {
         // This is a negative value: -90dp converted to pixels, so on a density of 2.0 it is -180
         // px. Used as a top margin, it slides the message list up out of view, and a margin of 0
         // shows it.
-        int getListHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -90, getResources().getDisplayMetrics());
+        int listHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -90, getResources().getDisplayMetrics());
 
         ValueAnimator valueHeightAnimator;
 
@@ -444,9 +444,9 @@ public class IncomingCallFragment extends Fragment {
         // toggled in onAnimationEnd, so the arrow and colours change after the 500 ms slide
         // finishes.
         if (isOpen) {
-            valueHeightAnimator = ValueAnimator.ofInt(getListHeight, 0);
+            valueHeightAnimator = ValueAnimator.ofInt(listHeight, 0);
         } else {
-            valueHeightAnimator = ValueAnimator.ofInt(0, getListHeight);
+            valueHeightAnimator = ValueAnimator.ofInt(0, listHeight);
         }
 
         valueHeightAnimator.setDuration(500);

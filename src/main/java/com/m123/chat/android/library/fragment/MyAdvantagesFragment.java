@@ -439,15 +439,15 @@ public class MyAdvantagesFragment extends Fragment {
     private void setProgressBarCredit(int origin) {
         // 5 dp converted to pixels. The same radius is used for the x and y of all four corners,
         // which gives the 8 values RoundRectShape expects.
-        float conversion = (float) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
+        float cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5,
                 getResources().getDisplayMetrics());
-        float[] cornerRadii = new float[] {conversion, conversion,
-                conversion, conversion,
-                conversion, conversion, conversion,
-                conversion};
+        float[] cornerRadii = new float[] {cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius,
+                cornerRadius, cornerRadius, cornerRadius,
+                cornerRadius};
 
-        RoundRectShape r = new RoundRectShape(cornerRadii, null, null);
-        ShapeDrawable sd = new ShapeDrawable(r);
+        RoundRectShape roundRectShape = new RoundRectShape(cornerRadii, null, null);
+        ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
 
         String color;
         // Thresholds use integer math. With a total of 600: blue at 360 or more, red below 150,
@@ -467,13 +467,13 @@ public class MyAdvantagesFragment extends Fragment {
             color = "#E67E22"; //- Orange
         }
 
-        sd.getPaint().setColor(Color.parseColor(color));
+        shapeDrawable.getPaint().setColor(Color.parseColor(color));
         // Clipped horizontally from the start edge, so the filled width follows the bar's progress
         // level.
-        ClipDrawable mProgressDrawable = new ClipDrawable(sd, Gravity.START, ClipDrawable.HORIZONTAL);
+        ClipDrawable progressDrawable = new ClipDrawable(shapeDrawable, Gravity.START, ClipDrawable.HORIZONTAL);
 
         if(origin == MSG_TYPE_VOICE_CREDIT_FROM_PREMIUMPACK){
-            progressBarMyAdvantagesPremiumPackCredit.setProgressDrawable(mProgressDrawable);
+            progressBarMyAdvantagesPremiumPackCredit.setProgressDrawable(progressDrawable);
             progressBarMyAdvantagesPremiumPackCredit.setBackground(ResourcesCompat.getDrawable(ChatApplication.getInstance().getResources(), R.drawable.custom_progressbar, ChatApplication.getInstance().getTheme()));
             progressBarMyAdvantagesPremiumPackCredit.setProgress(0);
             // Both values are divided by 60 with integer division before they are shown. For
@@ -489,7 +489,7 @@ public class MyAdvantagesFragment extends Fragment {
             progressBarMyAdvantagesPremiumPackCredit.setVisibility(View.VISIBLE);
         }
         else if(origin == MSG_TYPE_VOICE_CREDIT_FROM_OPTIONVOICE){
-            progressBarMyAdvantagesOptionVoiceCredit.setProgressDrawable(mProgressDrawable);
+            progressBarMyAdvantagesOptionVoiceCredit.setProgressDrawable(progressDrawable);
             progressBarMyAdvantagesOptionVoiceCredit.setBackground(ResourcesCompat.getDrawable(ChatApplication.getInstance().getResources(), R.drawable.custom_progressbar, ChatApplication.getInstance().getTheme()));
             progressBarMyAdvantagesOptionVoiceCredit.setProgress(0);
             progressBarMyAdvantagesOptionVoiceCredit.setMax(nbVoiceMinTotal / 60);

@@ -78,10 +78,10 @@ public class OutgoingCallFragment extends Fragment {
      * The user is stored under "USER" and read back in onCreate. Without it, selectedUser stays
      * null and loadUser is skipped.
      */
-    public static OutgoingCallFragment newInstance(User mUser) {
+    public static OutgoingCallFragment newInstance(User user) {
         OutgoingCallFragment fragment = new OutgoingCallFragment();
         Bundle bundle = new Bundle();
-        bundle.putParcelable("USER", mUser);
+        bundle.putParcelable("USER", user);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -239,11 +239,11 @@ public class OutgoingCallFragment extends Fragment {
         if (selectedUser.getContent() != null) {
             // 90 dp is converted to pixels once and used for both the photo and the background
             // image.
-            final int photoRadius = PixelUtil.dpToPx(90);
-            UserUtils.updateProfilePictureImageView(selectedUser, photoRadius, pictureProfileLoader, imageViewPhoto);
+            final int photoSize = PixelUtil.dpToPx(90);
+            UserUtils.updateProfilePictureImageView(selectedUser, photoSize, pictureProfileLoader, imageViewPhoto);
             
             // Photo de profil pour le fond
-            UserUtils.updateProfilePictureImageView(selectedUser, photoRadius, pictureProfileLoader, backgroundProfileImageView);
+            UserUtils.updateProfilePictureImageView(selectedUser, photoSize, pictureProfileLoader, backgroundProfileImageView);
             
         } else {
             // Avatar par défaut
@@ -269,7 +269,7 @@ public class OutgoingCallFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        if ((getActivity() != null) && ((MenuActivity) getActivity()) != null) {
+        if (getActivity() != null) {
             AnalyticsUtils.trackScreenView(((MenuActivity) getActivity()).getFirebaseAnalytics(), "Call", this.getClass().getSimpleName());
         }
         // The manager is fetched again on each resume instead of keeping the instance from

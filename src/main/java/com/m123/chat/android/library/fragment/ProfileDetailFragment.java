@@ -163,7 +163,7 @@ public class ProfileDetailFragment extends Fragment {
 	private PictureLoader pictureProfileLoader;
 
 	// Dialog
-	private AlertDialog dialogDisconnect;
+	private AlertDialog dialogHelpAlbum;
 	
 	// duree appui long (ms)
 	private int longClickDuration = 500;
@@ -485,7 +485,7 @@ public class ProfileDetailFragment extends Fragment {
 			public void onClick(View v) {
 				// A new help dialog is created only if the previous one is not still showing, so
 				// repeated taps do not stack dialogs.
-				if (dialogDisconnect == null || !dialogDisconnect.isShowing()) {
+				if (dialogHelpAlbum == null || !dialogHelpAlbum.isShowing()) {
 					showDialogAlertHelpAlbum(2);
 				}
 			}
@@ -494,7 +494,7 @@ public class ProfileDetailFragment extends Fragment {
 		buttonAlbumPrivateHelp.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (dialogDisconnect == null || !dialogDisconnect.isShowing()) {
+				if (dialogHelpAlbum == null || !dialogHelpAlbum.isShowing()) {
 					showDialogAlertHelpAlbum(1);
 				}
 			}
@@ -1517,11 +1517,11 @@ public class ProfileDetailFragment extends Fragment {
 	 *
 	 */
 	// Dialog alert help album (2 = public, otherwise private)
-	private void showDialogAlertHelpAlbum(int howShowToUser) {
+	private void showDialogAlertHelpAlbum(int albumStatus) {
 		String title;
 		String message;
 		// 2 shows the public album help; any other value shows the private one.
-		if (howShowToUser == 2) {
+		if (albumStatus == 2) {
 			title = getString(R.string.dialogHelpAlbumPublicTitle);
 			message = getString(R.string.dialogHelpAlbumPublicMsg);
 		}
@@ -1540,9 +1540,9 @@ public class ProfileDetailFragment extends Fragment {
 		if (getActivity() != null) {
 			// The dialog is kept in a field so the help buttons can check whether it is still
 			// open.
-			dialogDisconnect = DialogUtils.createStandardAlertDialog(getActivity(), title, message, positiveLabel, positiveButtonClickListener, false);
-			if (dialogDisconnect != null)
-				dialogDisconnect.show();
+			dialogHelpAlbum = DialogUtils.createStandardAlertDialog(getActivity(), title, message, positiveLabel, positiveButtonClickListener, false);
+			if (dialogHelpAlbum != null)
+				dialogHelpAlbum.show();
 		}
 	}
 

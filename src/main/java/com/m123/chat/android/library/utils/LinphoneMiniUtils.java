@@ -1,5 +1,7 @@
 package com.m123.chat.android.library.utils;
 
+import android.content.Context;
+
 import com.m123.chat.android.library.application.ChatApplication;
 
 import java.io.File;
@@ -20,7 +22,7 @@ public class LinphoneMiniUtils {
     }
 
     public static void copyFromPackage(int ressourceId, String target) throws IOException {
-        FileOutputStream lOutputStream = ChatApplication.getInstance().openFileOutput(target, 0);
+        FileOutputStream lOutputStream = ChatApplication.getInstance().openFileOutput(target, Context.MODE_PRIVATE);
         InputStream lInputStream = ChatApplication.getInstance().getResources().openRawResource(ressourceId);
         int readByte;
         byte[] buff = new byte[8048];

@@ -30,13 +30,13 @@ public class ActivationAccountCheckThread extends Thread {
     }
 
     /**
-     * Waits t seconds on this object's monitor, so notifyAll in shutdown() ends the wait early.
+     * Waits the given number of seconds on this object's monitor, so notifyAll in shutdown() ends the wait early.
      * For example, 140 waits 140000 ms. Interruption also shuts the thread down.
      */
-    private void sleep(int t) {
+    private void sleep(int seconds) {
         try {
             synchronized (this) {
-                wait(t * 1000);
+                wait(seconds * 1000);
             }
         } catch (InterruptedException e) {
 

@@ -62,13 +62,13 @@ public class InterstitialAdThread extends Thread {
         }
     }
 
-    private void sleep(int t) {
+    private void sleep(int seconds) {
         try {
             // A timer of 0 waits 1 second, because wait(0) would block until notified.
-            if (t == 0) {
+            if (seconds == 0) {
                 wait(1000);
             } else {
-                wait(t * 1000);
+                wait(seconds * 1000);
             }
         } catch (InterruptedException e) {
 

@@ -123,13 +123,13 @@ public class ContentAlbumDialogFragment extends DialogFragment {
         relativeLayoutContentAlbumDialog3 = (RelativeLayout) v
                 .findViewById(R.id.relativeLayoutContentAlbumDialog3);
 
-        View viewContentAlbumDialog1 = (View) v
+        View viewContentAlbumDialog1 = v
                 .findViewById(R.id.viewContentAlbumDialog1);
+
+        progressBarWait = v.findViewById(R.id.progressBarWait);
 
         // Only type 0 offers the profile-picture option. For any other type, both that row and its
         // divider are hidden.
-        progressBarWait = v.findViewById(R.id.progressBarWait);
-
         //Photo or video ?
         if (content.getType() == 0) {
             textViewContentAlbumDialogTitle.setText(Html.fromHtml(ChatApplication
@@ -392,14 +392,14 @@ public class ContentAlbumDialogFragment extends DialogFragment {
                     intentBroadcast = new Intent(
                             "com.m123.chat.android.library.ContentAlbumMoveEvent");
 
-                    Bundle extras = new Bundle();
-                    extras.putParcelable("BUNDLE_DATA_ALBUM_CONTENT",
+                    Bundle moveExtras = new Bundle();
+                    moveExtras.putParcelable("BUNDLE_DATA_ALBUM_CONTENT",
                             content);
-                    extras.putInt(
+                    moveExtras.putInt(
                             "BUNDLE_DATA_ALBUM_CONTENT_STATUS",
                             contentStatus);
 
-                    intentBroadcast.putExtras(extras);
+                    intentBroadcast.putExtras(moveExtras);
                     if (getActivity() != null)
                         getActivity().sendBroadcast(intentBroadcast);
 
@@ -416,14 +416,14 @@ public class ContentAlbumDialogFragment extends DialogFragment {
                     intentBroadcast = new Intent(
                             "com.m123.chat.android.library.ContentAlbumDeleteEvent");
 
-                    Bundle extras2 = new Bundle();
-                    extras2.putParcelable("BUNDLE_DATA_ALBUM_CONTENT",
+                    Bundle deleteExtras = new Bundle();
+                    deleteExtras.putParcelable("BUNDLE_DATA_ALBUM_CONTENT",
                             content);
-                    extras2.putInt(
+                    deleteExtras.putInt(
                             "BUNDLE_DATA_ALBUM_CONTENT_STATUS",
                             contentStatus);
 
-                    intentBroadcast.putExtras(extras2);
+                    intentBroadcast.putExtras(deleteExtras);
                     if (getActivity() != null)
                         getActivity().sendBroadcast(intentBroadcast);
 

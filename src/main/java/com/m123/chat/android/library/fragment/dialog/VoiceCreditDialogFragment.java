@@ -142,10 +142,9 @@ public class VoiceCreditDialogFragment extends DialogFragment {
 
         // Type 1 hid this view earlier, so the pseudo is filled only for other types.
         if (textViewPseudo.getVisibility() == View.VISIBLE) {
-            String pseudo;
             // The colour is passed as the decimal string of its ARGB int, so opaque colours are
             // negative. For example, 0xFF000000 becomes "-16777216".
-            pseudo = String.format(ChatApplication.getInstance().getString(R.string.voiceCreditPseudo), Integer.toString(sexColor), manager.getUser().getNickname());
+            String pseudo = String.format(ChatApplication.getInstance().getString(R.string.voiceCreditPseudo), Integer.toString(sexColor), manager.getUser().getNickname());
             textViewPseudo.setText(Html.fromHtml(pseudo));
         }
 
@@ -158,9 +157,9 @@ public class VoiceCreditDialogFragment extends DialogFragment {
             }
         } else {
             // The minutes get a " min" suffix, so 12 becomes "12 min".
-            int voiceTimeRemainingRemainingMinute = manager.getVoiceTimeRemainingInMinute();
-            String voiceTimeRemainingRemainingString = String.valueOf(voiceTimeRemainingRemainingMinute);
-            voiceCreditRemaining = String.format(ChatApplication.getInstance().getString(R.string.voiceCreditRemaining), sexColor, voiceTimeRemainingRemainingString + " min");
+            int voiceTimeRemainingMinute = manager.getVoiceTimeRemainingInMinute();
+            String voiceTimeRemainingString = String.valueOf(voiceTimeRemainingMinute);
+            voiceCreditRemaining = String.format(ChatApplication.getInstance().getString(R.string.voiceCreditRemaining), sexColor, voiceTimeRemainingString + " min");
         }
         textViewVoiceCreditRemaining.setText(Html.fromHtml(voiceCreditRemaining));
 
@@ -185,7 +184,7 @@ public class VoiceCreditDialogFragment extends DialogFragment {
                     // The host must be a MenuActivity. If any exception is thrown here, it is
                     // swallowed and dismiss is skipped, so the dialog stays open.
                     if (getActivity() != null) {
-                        (((MenuActivity) getActivity())).goToMyAdvantages();
+                        ((MenuActivity) getActivity()).goToMyAdvantages();
                     }
                     dismiss();
                 } catch (Exception e) {
