@@ -40,14 +40,14 @@ public class NewMsgThread extends Thread {
     }
 
     /**
-     * Waits t seconds unless a read was forced meanwhile.
+     * Waits the given number of seconds unless a read was forced meanwhile.
      *
      * @return false once the thread is shut down
      */
-    private synchronized boolean sleep(int t) {
+    private synchronized boolean sleep(int seconds) {
         try {
             if (running && !forced) {
-                wait(t * 1000L);
+                wait(seconds * 1000L);
             }
         } catch (InterruptedException e) {
 

@@ -84,7 +84,6 @@ public class MyAdvantagesUnsubscribeDialogFragment extends DialogFragment {
     private void initComponents(View view) {
 
         textViewPackUnsubscribeTitle = (TextView) view.findViewById(R.id.textViewPackUnsubscribeTitle);
-        textViewPackUnsubscribeTitle = (TextView) view.findViewById(R.id.textViewPackUnsubscribeTitle);
         textViewPackUnsubscribeSubTitle = (TextView) view.findViewById(R.id.textViewPackUnsubscribeSubTitle);
         viewPackUnsubscribe = view.findViewById(R.id.viewPackUnsubscribe);
 
