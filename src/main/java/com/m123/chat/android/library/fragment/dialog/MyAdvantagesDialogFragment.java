@@ -51,7 +51,7 @@ public class MyAdvantagesDialogFragment extends DialogFragment {
 	}
 
 	private int packPurchase, subPackPurchase;
-	private boolean showCheckBow;
+	private boolean showCheckBox;
 	private Manager manager;
 	private TextView textViewPacksPromoTitle, textViewPacksPromoTitle2, textViewOptionPubPrice, textViewOptionPubFreePeriodPrice, textViewOptionMessagePrice,
 			textViewOptionMessageFreePeriodPrice, textViewPackPremiumPrice, textViewPackPremiumFreePeriodPrice, textViewOptionVoicePrice, textViewOptionVoiceFreePeriodPrice,
@@ -70,7 +70,7 @@ public class MyAdvantagesDialogFragment extends DialogFragment {
 		// the "do not show again" checkbox.
 		if (getArguments() != null) {
 			packPurchase = getArguments().getInt("PACK_PURCHASE");
-			showCheckBow = getArguments().getBoolean("PACKPREMIUM_PROMO_CHECKBOX_DISPLAY");
+			showCheckBox = getArguments().getBoolean("PACKPREMIUM_PROMO_CHECKBOX_DISPLAY");
 			subPackPurchase = getArguments().getInt("BUNDLE_PACK_OPTION_SUB_OPTION");
 		}
 
@@ -182,7 +182,7 @@ public class MyAdvantagesDialogFragment extends DialogFragment {
 		textViewOptionMessageTitle.setTypeface(newFont, Typeface.BOLD);
 		textViewOptionPubTitle.setTypeface(newFont, Typeface.BOLD);
 
-		if (showCheckBow) {
+		if (showCheckBox) {
 			linearLayoutCheckBoxPacksPromo.setVisibility(View.VISIBLE);
 		} else {
 			linearLayoutCheckBoxPacksPromo.setVisibility(View.GONE);
